@@ -1,0 +1,284 @@
+package com.almenix.fund;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.almenix.MenuItemDefine;
+import com.almenix.R;
+import com.almenix.util.ICallBack;
+import com.almenix.util.IMenuCallBack;
+import com.almenix.util.NumUtil;
+import com.almenix.util.UIUtil;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists the cached other assets from mFundInfor. Add and edit open FundCashAssetEditDlg with
+ * "iscash" set to "0".
+ */
+public class FundAssetOtherActivity extends UFundActivity {
+	/**
+	 * The rows bound to the list. Click, context menu and tip title index into it, so it must
+	 * match the adapter's list.
+	 */
+	private List<Map<String, Object>> mCurListData;
+
+	@Override
+	protected void RegisterActivityOverride() {
+		RegisterActivity(R.layout.view_fund_assetlist_other,
+				FundAssetOtherActivity.class.getSimpleName(), this);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		RegisterListViewContextMenu(R.id.listview);
+
+		UIUtil.BindBtnListener((Button) findViewById(R.id.btn_add),
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						LoadAddDlg();
+					}
+				});
+	}
+
+	@Override
+	protected Boolean NeedGetData() {
+		List<FundOtherAssetInfor> assetList = mFundInfor.getOtherAssetList();
+		// Fetches whenever the cache is null or empty, so an account with no other assets asks the
+		// server on every load.
+		return (assetList == null || assetList.size() <= 0);
+	}
+
+	@Override
+	public void RetrieveAndRefreshData() {
+		// Cleared before the request, so a failed fetch leaves the list empty and NeedGetData asks
+		// again.
+		mFundInfor.ClearOtherAssetList();
+		mDataRetriever.RetrieveFundAssetList(new ICallBack() {
+			@Override
+			public void execute(String response, Boolean isError) {
+				if (!isError) {
+					FillAssetList();
+
+				} else {
+					HandleFailedRetrievingAlert(isError,
+							"获取基金资产数据失败", null);
+				}
+
+			}
+		}, "1");
+
+	}
+
+	@Override
+	public void RefreshData() {
+		FillAssetList();
+	}
+
+	private void FillAssetList() {
+		FillOtherAssetList();
+	}
+
+	private void FillOtherAssetList() {
+		SetTitle(null, "其他资产列表");
+
+		ListView listView = (ListView) findViewById(R.id.listview);
+		FillAssetList(listView, getData());
+	}
+
+	private void FillAssetList(ListView lv, List<Map<String, Object>> listData) {
+		mCurListData = listData;
+
+		boolean isValid = (listData != null && listData.size() > 0);
+		if (isValid) {
+			SimpleAdapter adapter = new SimpleAdapter(mContext, listData,
+					R.layout.item_fund_assetother, new String[] { "img",
+							"title", "marketvalue", "rmbmarketvalue",
+							"rmbmarketrate" }, new int[] { R.id.img,
+							R.id.title, R.id.marketvalue, R.id.rmbmarketvalue,
+							R.id.rmbmarketrate });
+
+			lv.setAdapter(adapter);
+			lv.setTextFilterEnabled(true);
+
+			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
+					// show menu for each item
+					Map<String, Object> item = mCurListData.get(position);
+					String selItemId = item.get("id").toString();
+					String selItemTitle = item.get("title").toString();
+					ShowItemMenus(selItemId, selItemTitle);
+				}
+			});
+		}
+
+		// add empty list view
+		SetTipTitle();
+		HanldeEmptyListView(lv, R.id.ly_empty, null, !isValid);
+	}
+
+	@Override
+	protected String GetTipTitle() {
+		// Totals the original-currency "marketvalue" strings, not the RMB values. For example,
+		// "100.00" plus "20.50" gives 120.50.
+		String tip = "共 0 条，总金额：0";
+		if (mCurListData != null && mCurListData.size() > 0) {
+			double total = 0;
+			int num = mCurListData.size();
+			for (int i = 0; i < num; i++) {
+				total += NumUtil.ParseDecimal(mCurListData.get(i)
+						.get("marketvalue").toString());
+			}
+			tip = "共 " + num + " 条，总金额：" + NumUtil.FormatDecimal(total, 2);
+		}
+		return tip;
+	}
+
+	public void ShowItemMenus(final String selItemId, final String selItemTitle) {
+		String[] menus = new String[] { "修改", "删除" };
+		ShowMenuDlg(menus, new IMenuCallBack() {
+			@Override
+			public void execute(int which, Object value) {
+				// which follows the order of menus: 0 edits, 1 deletes.
+				switch (which) {
+
+					case 0:
+						LoadEditDlg(selItemId);
+						break;
+					case 1:
+						DeleteItemById(selItemId, selItemTitle, new ICallBack() {
+							@Override
+							public void execute(String response, Boolean isError) {
+								// Once DeleteItemById calls back, the row is deleted by id.
+								// Success reloads the whole list from the server.
+								mDataRetriever.DeleteFundCashAssetData(
+										new ICallBack() {
+											@Override
+											public void execute(String response,
+																Boolean isError) {
+												if (!isError) {
+													RetrieveAndRefreshData();
+												} else {
+													HandleFailedTip(isError,
+															"删除数据失败", null);
+												}
+											}
+										}, selItemId);
+
+							}
+						});
+
+						break;
+				}
+			}
+		});
+	}
+
+	public void LoadAddDlg() {
+		Intent intent = new Intent();
+		intent.setClass(mContext, FundCashAssetEditDlg.class);
+		Bundle b = new Bundle();
+		// "0" tells the shared edit dialog this is a non-cash asset.
+		b.putString("iscash", "0");
+		intent.putExtras(b);
+		startActivity(intent);
+	}
+
+	public void LoadEditDlg(String id) {
+		Intent intent = new Intent();
+		intent.setClass(mContext, FundCashAssetEditDlg.class);
+		Bundle b = new Bundle();
+		b.putString("id", id);
+		b.putString("iscash", "0");
+		intent.putExtras(b);
+		startActivity(intent);
+	}
+
+	/**
+	 * Never returns null; a null cache yields an empty list and the empty view.
+	 */
+	private List<Map<String, Object>> getData() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		List<FundOtherAssetInfor> assetList = mFundInfor.getOtherAssetList();
+		if (assetList != null) {
+			Map<String, Object> map;
+			FundOtherAssetInfor assetInfor;
+			for (int i = 0, len = assetList.size(); i < len; i++) {
+				map = new HashMap<String, Object>();
+
+				assetInfor = assetList.get(i);
+				map.put("id", assetInfor.ID);
+				map.put("ticker", assetInfor.Name);
+				map.put("title", assetInfor.Name);
+				// Two decimals with default-locale symbols, e.g. 7 gives "7.00".
+				map.put("marketvalue",
+						new DecimalFormat("#0.00").format(assetInfor.MarketVal));
+				map.put("rmbmarketvalue",
+						new DecimalFormat("#0.00")
+								.format(assetInfor.RMBMarketVal));
+				// The % pattern multiplies by 100, so the percent number is scaled by 0.01 first:
+				// 5 gives "5.00%".
+				map.put("rmbmarketrate", new DecimalFormat("#0.00%")
+						.format(assetInfor.RMBMarketRate * 0.01));
+				map.put("img", R.drawable.ic_asset_24);
+				list.add(map);
+			}
+			return list;
+		} else {
+			return list;
+		}
+	}
+
+	@Override
+	protected List<MenuItemDefine> GetOptionMenus() {
+		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
+		items.add(new MenuItemDefine(0, 129, 0, "刷新",
+				R.drawable.ic_refresh_48));
+
+		// Id 104 opens the add dialog in onMenuClicked. Every id still reaches
+		// super.onMenuClicked.
+		items.add(new MenuItemDefine(1, 104, 1, "添加资产",
+				R.drawable.ic_add_asset_48));
+		return items;
+	}
+
+	@Override
+	protected boolean onMenuClicked(int menuId) {
+		switch (menuId) {
+			case 104:
+				LoadAddDlg();
+				break;
+		}
+		return super.onMenuClicked(menuId);
+	}
+
+	@Override
+	protected void AttachContextMenu(ContextMenu menu, View v,
+									 ContextMenu.ContextMenuInfo menuInfo) {
+		if (mCurListData != null) {
+			// Opens the same choice dialog as a plain click instead of filling the context menu.
+			int pos = GetAdapterContextMenuPos(menuInfo);
+			Map<String, Object> item = mCurListData.get(pos);
+			if (item != null) {
+				String selItemId = item.get("id").toString();
+				String selItemTitle = item.get("title").toString();
+				ShowItemMenus(selItemId, selItemTitle);
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.almenix.help;
+
+import android.os.Bundle;
+
+import com.almenix.R;
+import com.almenix.ReturnWebActivity;
+import com.almenix.util.Env;
+import com.almenix.util.StrUtil;
+
+/**
+ * Basics tab of the fund help section.
+ */
+public class HelpFundBasicActivity extends ReturnWebActivity {
+
+	private String mType = "0";
+	
+	@Override
+	protected void RegisterActivityOverride()
+	{
+		RegisterActivity(
+				R.layout.view_webview, 
+				HelpFundBasicActivity.class.getSimpleName(), 
+				this);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public String GetPreloadUrl()
+	{
+		// Shares url_help_fund_forum with the FAQ and cases pages, and only type tells them apart.
+		// Here it gives "?uid=<mUid>&type=0".
+		String url = Env.ServerUrl(getString(R.string.url_help_fund_forum));
+		if (!StrUtil.IsNullOrEmpty(mType))
+			 url += "?uid=" + mUid + "&type=" + mType;
+		return url;
+	}
+}

@@ -1,0 +1,5 @@
+package com.almenix.launcher;
+
+public interface SelectPoint {
+	public void changeSelectedPoint(int id);
+}

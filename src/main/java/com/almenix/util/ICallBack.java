@@ -1,0 +1,5 @@
+package com.almenix.util;
+
+public interface ICallBack {
+	public void execute(String data, Boolean isFail);
+}

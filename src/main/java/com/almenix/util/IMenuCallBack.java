@@ -1,0 +1,5 @@
+package com.almenix.util;
+
+public interface IMenuCallBack {
+	public void execute(int itemId, Object obj);
+}

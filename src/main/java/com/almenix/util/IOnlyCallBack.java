@@ -1,0 +1,5 @@
+package com.almenix.util;
+
+public interface IOnlyCallBack {
+	public void execute();
+}
