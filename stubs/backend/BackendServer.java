@@ -35,6 +35,7 @@ public class BackendServer {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			server.createContext("/xmlpage/DataCenter.aspx", new Handler(false));
 			server.createContext("/xmlpage/UserMana.aspx", new Handler(true));
+			server.createContext("/kp/", new KuaipanApi());
 			server.createContext("/", new Handler(false));
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
@@ -57,12 +58,14 @@ public class BackendServer {
 			String type = "application/json; charset=utf-8";
 			Charset cs = StandardCharsets.UTF_8;
 			String reply;
+			int code = 200;
 			try {
 				if (path.startsWith("/list=")) {
 					// Sina's quote list; the app decodes it as gb2312.
 					reply = Quotes.sinaList(path.substring("/list=".length()));
 					cs = Charset.forName("GB2312");
 					type = "application/javascript; charset=gb2312";
+					code = Quotes.sinaOnline ? 200 : 503;
 				} else if (path.equals("/xmlpage/DataCenter.aspx")) {
 					reply = DataCenter.handle(Req.parse(body, query), ex.getRequestHeaders().getFirst("Host"));
 				} else if (mUserService) {
@@ -77,7 +80,7 @@ public class BackendServer {
 			}
 			byte[] out = reply.getBytes(cs);
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, out.length);
+			ex.sendResponseHeaders(code, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 			os.close();

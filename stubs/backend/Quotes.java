@@ -25,6 +25,8 @@ public class Quotes {
 	}
 
 	private static Map<String, Sec> table;
+	/** While false the Sina list answers 503, as when Sina can't be reached. */
+	public static volatile boolean sinaOnline = true;
 
 	static Path dataFile(String name) {
 		return Paths.get(System.getProperty("backend.data", "stubs/backend/data"), name);

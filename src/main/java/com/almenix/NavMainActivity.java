@@ -205,6 +205,10 @@ public class NavMainActivity extends AppActivity {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
+				if(!NotifyNeedLoginStatus()){
+					startActivity(new Intent(NavMainActivity.this,
+							position == 0 ? FundListFrameActivity.class : ClubFrameActivity.class));
+				}
 			}
         });
         
