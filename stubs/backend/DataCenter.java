@@ -18,6 +18,14 @@ public class DataCenter {
 			return articleClasses();
 		case 300:
 			return UserService.preference(req.get("uid"));
+		case 20: case 22: case 23: case 25: case 26: case 27: case 28:
+		case 111: case 112: case 113: case 114:
+			return Funds.handle(req);
+		case 200: case 201: case 202: case 203: case 205: case 206: case 207:
+		case 208: case 209: case 210: case 211: case 212: case 213: case 214:
+			return Clubs.handle(req);
+		case 17: case 18: case 252: case 400:
+			return Market.handle(req);
 		default:
 			return status(1, "unknown type " + req.type());
 		}
