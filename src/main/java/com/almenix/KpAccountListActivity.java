@@ -92,6 +92,7 @@ public class KpAccountListActivity extends ListActivity implements
 		}
 		if (defaultUser != null) {
 				user_default_headicon.setImageDrawable(defaultUser.getUserIcon());
+				currentUser = defaultUser;
 			}
 		
 		// With an empty list no adapter or item click listener is set. The receiver sets both once

@@ -183,6 +183,7 @@ public class AccountActivity extends ListActivity implements
 		}
 		if (defaultUser != null) {
 			user_default_headicon.setImageDrawable( defaultUser.getUserIcon() );
+			currentUser = defaultUser;
 		}
 		
 		if (userList != null && userList.size() > 0) {
