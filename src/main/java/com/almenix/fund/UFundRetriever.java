@@ -205,7 +205,7 @@ public class UFundRetriever extends DataRetriever{
 					if(!StrUtil.IsNullOrEmpty(response)){
 					}
 				}				
-				callBack.execute(response, failed && JUtil.IsOK(response));
+				callBack.execute(response, failed || !JUtil.IsOK(response));
 			}
 		});
 	}
