@@ -182,7 +182,7 @@ public class FundsTest extends AppTestBase {
 	}
 
 	@Test
-	public void hubShowsNavAndOpensEachGridEntry() throws Exception {
+	public void hubShowsNavAndOpensEachGridEntry() {
 		String uid = register(newEmail(), "pw123");
 		createFund("导航基金", "8000", 0);
 		FundNavActivity nav = hub(list(1), 0);
