@@ -13,7 +13,7 @@ public class ClubWebActivity extends WebFrameActivity
 {
 
 	@Override
-	protected void InitActivity() 
+	protected void RegisterActivityOverride() 
 	{
 		RegisterActivity(ClubWebActivity.class.getSimpleName(), this);
 	}

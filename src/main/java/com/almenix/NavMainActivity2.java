@@ -6,7 +6,7 @@ import android.view.Window;
 public class NavMainActivity2 extends WebFrameActivity {
 	
     @Override
-	protected void InitActivity(){
+	protected void RegisterActivityOverride(){
     	RegisterActivity(
     			NavMainActivity2.class.getSimpleName(),
     			this);

@@ -19,7 +19,7 @@ import java.util.List;
  * Paged screens side by side, each as wide as this view: a swipe drags them, and on release they
  * snap to the nearest page, or to the next or previous one after a fling. Each page shows one
  * picture of setCategories. The page in view is reported to the SelectPoint of setChacgePoint
- * as soon as a snap chooses it; a tap on the last page closes the parent activity.
+ * as soon as a snap chooses it.
  */
 public class ScrollLayout extends ViewGroup {
 	
@@ -55,9 +55,6 @@ public class ScrollLayout extends ViewGroup {
 			ImageView page = new ImageView(activity);
 			page.setImageResource(mCategories.get(i));
 			page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			if (i == mCategories.size() - 1) {
-				page.setOnClickListener(LastPageListener);
-			}
 			addView(page);
 		}
 		mCurScreen = 0;
@@ -84,14 +81,6 @@ public class ScrollLayout extends ViewGroup {
 		mParent = parent;
 	}
 	
-	private View.OnClickListener LastPageListener = new View.OnClickListener() {
-		public void onClick(View v) {
-			if (mParent != null) {
-				mParent.finish();
-			}
-		}
-	};
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);

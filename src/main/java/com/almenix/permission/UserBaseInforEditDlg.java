@@ -1,13 +1,18 @@
 package com.almenix.permission;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.almenix.R;
 import com.almenix.util.AppActivity;
+import com.almenix.util.ICallBack;
 import com.almenix.util.ICallBack2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for editing basic user details. The text boxes are filled from member info fetched in
@@ -82,18 +87,18 @@ public class UserBaseInforEditDlg extends AppActivity {
 		if (mUserInfor == null || infor == null)
 			return;
 
-		// Only Name, QQ, MSN and Address come from the fetched info. Email and Phone keep the
-		// values already held in mUserInfor.
 		mUserInfor.Name = infor.Name;
+		mUserInfor.Email = infor.Email;
+		mUserInfor.Phone = infor.Phone;
 		mUserInfor.QQ = infor.QQ;
 		mUserInfor.MSN = infor.MSN;
 		mUserInfor.Address = infor.Address;
 		
 		txTitle.setText(mUserInfor.Name);
-		txPhone.setText(mUserInfor.Email);
-		txMobile.setText(mUserInfor.Phone);
+		txPhone.setText(mUserInfor.Phone);
 		txQQ.setText(mUserInfor.QQ);
 		txMsn.setText(mUserInfor.MSN);
+		txEmail.setText(mUserInfor.Email);
 
 		txAddress.setText(mUserInfor.Address);
 	}
@@ -105,7 +110,50 @@ public class UserBaseInforEditDlg extends AppActivity {
 		}
 	};
 
+	/**
+	 * Saves the boxes through the user service's saveinfor (the URL carries the access code). On
+	 * status "1" the reply's details go into mUserInfor and the screen closes; "2" means the
+	 * e-mail belongs to another member. The mobile box has no field of its own and is not sent.
+	 */
 	public void DoAddEditItem() {
+		String post = "<req action=\"saveinfor\" uid=\"" + TextUtils.htmlEncode(mUid)
+				+ "\" name=\"" + Attr(txTitle) + "\" email=\"" + Attr(txEmail)
+				+ "\" phone=\"" + Attr(txPhone) + "\" qq=\"" + Attr(txQQ)
+				+ "\" msn=\"" + Attr(txMsn) + "\" address=\"" + Attr(txAddress) + "\" />";
+		GetWebData(mLoginUrl, post, new ICallBack() {
+			@Override
+			public void execute(String data, Boolean isFail) {
+				JSONObject reply = null;
+				try {
+					reply = isFail ? null : new JSONObject(data);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				String status = reply == null ? "" : reply.optString("status", "");
+				if (status.equals("1")) {
+					if (mUserInfor != null) {
+						mUserInfor.Name = reply.optString("name", "");
+						mUserInfor.Email = reply.optString("email", "");
+						mUserInfor.Phone = reply.optString("phone", "");
+						mUserInfor.QQ = reply.optString("qq", "");
+						mUserInfor.MSN = reply.optString("msn", "");
+						mUserInfor.Address = reply.optString("address", "");
+					}
+					ShowToastTip("保存成功！");
+					finish();
+				} else if (status.equals("2")) {
+					ShowToastTip("该邮箱已经被其他用户使用，请使用其他邮箱地址！");
+				} else if (status.equals("-1")) {
+					ShowToastTip("邮箱必须为Email格式！");
+				} else {
+					HandleFailedTip(false, "保存失败", null);
+				}
+			}
+		});
+	}
+
+	private static String Attr(EditText box) {
+		return TextUtils.htmlEncode(box.getText().toString().trim());
 	}
 
 	View.OnClickListener BtnCancelListener = new View.OnClickListener() {

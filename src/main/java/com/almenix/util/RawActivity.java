@@ -658,6 +658,8 @@ public class RawActivity extends Activity {
     public boolean InitCustomTitle()
     {
     	boolean ret = false;
+    	if (mMainViewId <= 0)
+    		return ret;
     	try
 		{
 			// requestWindowFeature must come before setContentView. If it throws, false is
