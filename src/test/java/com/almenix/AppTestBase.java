@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 
 	/** Registers a new user through RegisterActivity; the app is then logged in as that user. */
 	protected static String register(String email, String pass) {
+		ShadowToast.reset(); // a toast of an earlier register must not count as this one's
 		Activity reg = start(com.almenix.permission.RegisterActivity.class);
 		type(reg, R.id.username_edit, email);
 		type(reg, R.id.password_edit, pass);
