@@ -49,10 +49,14 @@ public class D_multiScreenActivity extends AppActivity {
 		images = new ArrayList<Integer>();
 		// iid 0 (or none) to 3: the fund, basic, app and method picture sets.
 		int[][] sets = {
-			{ R.drawable.help_fund_nav1, R.drawable.help_fund_nav2, R.drawable.help_fund_nav3, R.drawable.help_fund_nav4, R.drawable.help_fund_nav5 },
-			{ R.drawable.help_basic_nav1, R.drawable.help_basic_nav2, R.drawable.help_basic_nav3, R.drawable.help_basic_nav4, R.drawable.help_basic_nav5 },
-			{ R.drawable.help_app_nav1, R.drawable.help_app_nav2, R.drawable.help_app_nav3, R.drawable.help_app_nav4, R.drawable.help_app_nav5, R.drawable.help_app_nav6, R.drawable.help_app_nav7 },
-			{ R.drawable.help_method_nav1, R.drawable.help_method_nav2, R.drawable.help_method_nav3, R.drawable.help_method_nav4, R.drawable.help_method_nav5 } };
+			{ R.drawable.help_fund_nav1, R.drawable.help_fund_nav2, R.drawable.help_fund_nav3,
+				R.drawable.help_fund_nav4, R.drawable.help_fund_nav5 },
+			{ R.drawable.help_basic_nav1, R.drawable.help_basic_nav2, R.drawable.help_basic_nav3,
+				R.drawable.help_basic_nav4, R.drawable.help_basic_nav5 },
+			{ R.drawable.help_app_nav1, R.drawable.help_app_nav2, R.drawable.help_app_nav3, R.drawable.help_app_nav4,
+				R.drawable.help_app_nav5, R.drawable.help_app_nav6, R.drawable.help_app_nav7 },
+			{ R.drawable.help_method_nav1, R.drawable.help_method_nav2, R.drawable.help_method_nav3,
+				R.drawable.help_method_nav4, R.drawable.help_method_nav5 } };
 		int iid = NumUtil.ParseInt(GetIntentValue("iid"));
 		if (iid >= 0 && iid < sets.length)
 			for (int id : sets[iid])
