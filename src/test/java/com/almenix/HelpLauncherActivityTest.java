@@ -43,10 +43,8 @@ public class HelpLauncherActivityTest extends AppTestBase {
 
 	@Test
 	public void carouselPagesThroughThePictureSetOfIid() {
-		NavMainActivity nav = start(NavMainActivity.class);
-		nav.LoadStudyLauncher(2);
-		Intent it = shadowOf(nav).getNextStartedActivity();
-		HelpLauncherActivity act = start(HelpLauncherActivity.class, it);
+		// Nothing calls NavMainActivity.LoadStudyLauncher; this is the intent it builds.
+		HelpLauncherActivity act = start(HelpLauncherActivity.class, new Intent().putExtra("iid", "2"));
 		ScrollLayout pages = (ScrollLayout) act.findViewById(R.id.ScrollLayoutTest);
 		assertEquals(7, pages.getScreenCount());
 		assertEquals(R.drawable.help_app_nav1, picture(pages, 0));
