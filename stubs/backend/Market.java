@@ -1,8 +1,152 @@
-// Backend replacement (not the real backend): the data-center types of the market (see DataCenter).
+// Backend replacement (not the real backend): the data-center types of the market (see DataCenter):
+// index valuations (18), quote lists of a group or a portfolio (17) and the users' portfolios
+// (400), kept in memory.
 package backend;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class Market {
-	public static String handle(Req req) throws Exception {
-		return DataCenter.status(1, "unknown type " + req.type());
+	/** A user's investment list (portfolio): the tickers in the order they were added. */
+	static class Portfolio {
+		String fid, uid, name, createDate;
+		final Set<String> tickers = new LinkedHashSet<String>();
+	}
+
+	private static final Map<String, Portfolio> portfolios = new LinkedHashMap<String, Portfolio>();
+	private static int nextFid = 1;
+
+	/**
+	 * Types 17, 18 and 400. A portfolio and its securities are read and changed only by its owner,
+	 * the logged-in user whose access code (URL query acccode) the request carries.
+	 */
+	public static synchronized String handle(Req req) throws Exception {
+		String who = UserService.uidForAccessCode(req.query.get("acccode"));
+		String uid = req.get("uid");
+		boolean owner = who != null && who.equals(uid);
+		switch (req.type()) {
+		case 18:
+			return valuations();
+		case 17:
+			return items(req, owner ? uid : null);
+		case 400:
+			if (!owner)
+				return DataCenter.status(1, "login needed");
+			return lists(req, uid);
+		default:
+			return DataCenter.status(1, "unknown type " + req.type());
+		}
+	}
+
+	/** Type 18: the valuation table, each index at its level and change in the quote table. */
+	static String valuations() throws Exception {
+		JSONArray arr = new JSONArray();
+		for (String[] r : Quotes.rows("valuations.csv")) {
+			Quotes.Sec s = Quotes.find(r[0]);
+			if (s == null)
+				continue;
+			JSONObject o = new JSONObject();
+			o.put("Ticker", s.ticker);
+			o.put("Title", r[1]);
+			o.put("UpdatedTime", r[2]);
+			o.put("Value", s.price);
+			o.put("IncRate", Math.round((s.price - s.last) * 10000 / s.last) / 100.0);
+			o.put("SPE", Double.parseDouble(r[3]));
+			o.put("DPE", Double.parseDouble(r[4]));
+			o.put("SPB", Double.parseDouble(r[5]));
+			arr.put(o);
+		}
+		return arr.toString();
+	}
+
+	/** The portfolio fid when uid owns it, else null. */
+	static Portfolio portfolio(String uid, String fid) {
+		Portfolio p = portfolios.get(fid);
+		return p != null && p.uid.equals(uid) ? p : null;
+	}
+
+	/**
+	 * Type 17. get: grp "idx" or "cfund" lists that group of the quote table, grp "inv" the quotes
+	 * of portfolio fid. add: i is a security as the autocomplete lists it ("TICKER 名称", type 19)
+	 * or a bare ticker. delete: i is the ticker.
+	 */
+	static String items(Req req, String uid) throws Exception {
+		String grp = req.get("grp");
+		Portfolio p = uid == null ? null : portfolio(uid, req.get("fid"));
+		if (req.action().equals("get")) {
+			JSONArray arr = new JSONArray();
+			if (grp.equals("inv")) {
+				if (p == null)
+					return DataCenter.status(1, "unknown portfolio");
+				for (String t : p.tickers)
+					arr.put(Quotes.toJson(Quotes.find(t)));
+			} else {
+				for (Quotes.Sec s : Quotes.table().values())
+					if (s.group.equals(grp))
+						arr.put(Quotes.toJson(s));
+			}
+			return arr.toString();
+		}
+		if (p == null)
+			return DataCenter.status(1, "unknown portfolio");
+		String i = req.row("i").trim();
+		Quotes.Sec s = Quotes.find(i.split("\\s+")[0]);
+		if (s == null)
+			return DataCenter.status(1, "unknown security " + i);
+		if (req.action().equals("add"))
+			p.tickers.add(s.ticker);
+		else if (req.action().equals("delete"))
+			p.tickers.remove(s.ticker);
+		else
+			return DataCenter.status(1, "unknown action " + req.action());
+		return DataCenter.status(0, "ok");
+	}
+
+	/** Type 400: the user's portfolios (get), a new one named name (add), rename i (update), delete i. */
+	static String lists(Req req, String uid) throws Exception {
+		String action = req.action();
+		if (action.equals("get")) {
+			JSONArray arr = new JSONArray();
+			for (Portfolio p : portfolios.values()) {
+				if (!p.uid.equals(uid))
+					continue;
+				JSONObject o = new JSONObject();
+				o.put("UID", p.uid);
+				o.put("FID", p.fid);
+				o.put("FileType", 0);
+				o.put("Name", p.name);
+				o.put("CreateDate", p.createDate);
+				o.put("ItemNum", p.tickers.size());
+				arr.put(o);
+			}
+			return arr.toString();
+		}
+		String name = req.row("name").trim();
+		if (action.equals("add")) {
+			if (name.isEmpty())
+				return DataCenter.status(1, "name needed");
+			Portfolio p = new Portfolio();
+			p.fid = "INV" + nextFid++;
+			p.uid = uid;
+			p.name = name;
+			p.createDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			portfolios.put(p.fid, p);
+			return DataCenter.status(0, p.fid);
+		}
+		Portfolio p = portfolio(uid, req.row("i"));
+		if (p == null)
+			return DataCenter.status(1, "unknown portfolio");
+		if (action.equals("update") && !name.isEmpty())
+			p.name = name;
+		else if (action.equals("delete"))
+			portfolios.remove(p.fid);
+		else
+			return DataCenter.status(1, "bad request");
+		return DataCenter.status(0, "ok");
 	}
 }

@@ -265,6 +265,7 @@ public class SecTransListActivity extends SecurityActivity {
 		
 		// Sized to the map. Null entries are skipped, leaving trailing null slots.
 		String[] menus = new String[invList.size()];
+		final String[] fids = new String[invList.size()];
 		int i = 0;
 		
 		for(Object objKey : invList.keySet()) {
@@ -272,6 +273,7 @@ public class SecTransListActivity extends SecurityActivity {
 			
 			if (inv != null) {
 				menus[i] = inv.Name;
+				fids[i] = inv.FID;
 				i++;
 			}
 		}
@@ -279,9 +281,9 @@ public class SecTransListActivity extends SecurityActivity {
 		ShowMenuDlg(menus, new IMenuCallBack() {
 								public void execute(int which, Object value) {
 									mGroupType = "inv";
-									// which indexes mInvList, so mInvList must list portfolios in
-									// the same order as this map's key set, with no null entries.
-									mFid = mInvList.get(which).FID;
+									// which indexes menus, and fids holds the portfolio of each
+									// entry.
+									mFid = fids[which];
 									RetrieveAndRefreshData();
 				                }
 							});

@@ -16,8 +16,8 @@ public class SecurityFrameActivity extends TabBaseActivity {
 		Intent intent = null;
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		intent = new Intent().setClass(this, MarketValListActivity.class);
-		// Tabs are created in this order. The tag "user" is shared by the first and third tabs.
-		createTab("user", "市场估值", intent);
+		// Tabs are created in this order, each with its own tag.
+		createTab("value", "市场估值", intent);
 
 		intent = new Intent().setClass(this, SecTransListActivity.class);
 		createTab("home", "市场行情", intent);
