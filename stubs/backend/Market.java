@@ -1,12 +1,16 @@
 // Backend replacement (not the real backend): the data-center types of the market (see DataCenter):
-// index valuations (18), quote lists of a group or a portfolio (17) and the users' portfolios
-// (400), kept in memory.
+// index valuations (18), quote lists of a group or a portfolio (17), the users' portfolios (400),
+// kept in memory, and the fund ranking (252).
 package backend;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +42,8 @@ public class Market {
 			if (!owner)
 				return DataCenter.status(1, "login needed");
 			return lists(req, uid);
+		case 252:
+			return rank();
 		default:
 			return DataCenter.status(1, "unknown type " + req.type());
 		}
@@ -148,5 +154,75 @@ public class Market {
 		else
 			return DataCenter.status(1, "bad request");
 		return DataCenter.status(0, "ok");
+	}
+
+	/**
+	 * Type 252: the ranking, one page of ItemList entries {FundInfor, TrailingReturn}: the benchmark
+	 * indexes (OwnerName rk_mkt_idx) with their returns to the quote table's price. The shared funds
+	 * (ShareLevel 2) come from the fund store once it offers them (Funds.java, not yet).
+	 */
+	static String rank() throws Exception {
+		JSONArray items = new JSONArray();
+		Calendar cal = Calendar.getInstance();
+		String yearEnd = (cal.get(Calendar.YEAR) - 1) + "-12-31";
+		for (String[] r : Quotes.rows("rankindexes.csv")) {
+			Quotes.Sec s = Quotes.find(r[0]);
+			if (s == null)
+				continue;
+			TreeMap<String, Double> closes = new TreeMap<String, Double>();
+			closes.put(yearEnd, Double.parseDouble(r[1]));
+			closes.put(yearsAgo(1), Double.parseDouble(r[2]));
+			closes.put(yearsAgo(2), Double.parseDouble(r[3]));
+			items.put(rankItem(s.ticker, s.name, "rk_mkt_idx", "", trailing(s.price, closes, "")));
+		}
+		JSONObject o = new JSONObject();
+		o.put("ItemList", items);
+		o.put("PageCount", 1);
+		o.put("TotalCount", items.length());
+		return o.toString();
+	}
+
+	static JSONObject rankItem(String fid, String name, String owner, String inception, JSONObject returns)
+			throws Exception {
+		JSONObject inf = new JSONObject();
+		inf.put("FID", fid);
+		inf.put("Name", name);
+		inf.put("OwnerName", owner);
+		inf.put("InceptionDate", inception);
+		JSONObject item = new JSONObject();
+		item.put("FundInfor", inf);
+		item.put("TrailingReturn", returns);
+		return item;
+	}
+
+	static String yearsAgo(int n) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.YEAR, -n);
+		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+	}
+
+	/**
+	 * The returns of a value now against a dated series (yyyy-MM-dd to value), as percent strings:
+	 * each period against the series' value on or before its start, "" where the series does not
+	 * reach back that far. Something begun this year (inception, the series' first date) counts
+	 * its year to date from its start; TotalReturn runs from the start ("" without an inception).
+	 */
+	static JSONObject trailing(double now, TreeMap<String, Double> series, String inception) throws Exception {
+		String yearStart = new SimpleDateFormat("yyyy").format(new Date()) + "-01-01";
+		Map.Entry<String, Double> ytd = series.floorEntry(yearStart);
+		if (ytd == null && !inception.isEmpty() && inception.compareTo(yearStart) >= 0)
+			ytd = series.firstEntry();
+		JSONObject o = new JSONObject();
+		o.put("YTDReturn", percent(now, ytd));
+		o.put("YearReturn1", percent(now, series.floorEntry(yearsAgo(1))));
+		o.put("YearReturn2", percent(now, series.floorEntry(yearsAgo(2))));
+		o.put("TotalReturn", inception.isEmpty() ? "" : percent(now, series.firstEntry()));
+		return o;
+	}
+
+	static String percent(double now, Map.Entry<String, Double> base) {
+		if (base == null || base.getValue() <= 0)
+			return "";
+		return String.format("%.2f%%", (now / base.getValue() - 1) * 100);
 	}
 }
