@@ -72,6 +72,15 @@ public class Funds {
 		return list;
 	}
 
+	/** The funds shared with everyone (ShareLevel 2), oldest first: the ranking's funds. */
+	public static synchronized List<Fund> sharedFunds() {
+		List<Fund> list = new ArrayList<Fund>();
+		for (Fund f : funds.values())
+			if (f.shareLevel == 2)
+				list.add(f);
+		return list;
+	}
+
 	/** A new id for a position, holder or other item of a fund. */
 	public static synchronized String newId() {
 		return String.valueOf(nextId++);

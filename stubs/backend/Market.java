@@ -158,8 +158,8 @@ public class Market {
 
 	/**
 	 * Type 252: the ranking, one page of ItemList entries {FundInfor, TrailingReturn}: the benchmark
-	 * indexes (OwnerName rk_mkt_idx) with their returns to the quote table's price. The shared funds
-	 * (ShareLevel 2) come from the fund store once it offers them (Funds.java, not yet).
+	 * indexes (OwnerName rk_mkt_idx) with their returns to the quote table's price, and the shared
+	 * funds (ShareLevel 2) with their returns from their snapshots (type 113) to their Nav now.
 	 */
 	static String rank() throws Exception {
 		JSONArray items = new JSONArray();
@@ -174,6 +174,14 @@ public class Market {
 			closes.put(yearsAgo(1), Double.parseDouble(r[2]));
 			closes.put(yearsAgo(2), Double.parseDouble(r[3]));
 			items.put(rankItem(s.ticker, s.name, "rk_mkt_idx", "", trailing(s.price, closes, "")));
+		}
+		for (Funds.Fund f : Funds.sharedFunds()) {
+			TreeMap<String, Double> navs = new TreeMap<String, Double>();
+			navs.put(f.inceptionDate, 1.0);
+			for (Funds.Snapshot sn : f.snapshots)
+				navs.put(sn.date, sn.nav);
+			String owner = f.holders.isEmpty() ? "" : f.holders.get(0).name;
+			items.put(rankItem(f.fid, f.name, owner, f.inceptionDate, trailing(Funds.state(f).nav, navs, f.inceptionDate)));
 		}
 		JSONObject o = new JSONObject();
 		o.put("ItemList", items);

@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RankTest extends AppTestBase {
-	/** Each row as "title ytd/y1/y2". */
-	private static List<String> rows(ListView lv) {
+	/** Each row as "title ytd/y1/y2", without its rank number; only the indexes unless all. */
+	private static List<String> rows(ListView lv, boolean all) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			rows.add(((TextView) v.findViewById(R.id.title)).getText() + " "
+			String title = ((TextView) v.findViewById(R.id.title)).getText().toString().replaceFirst("^\\d+\\. ", "");
+			if (all || title.matches("上证指数|深证成指|沪深300"))
+				rows.add(title + " "
 					+ ((TextView) v.findViewById(R.id.ret_ytd)).getText() + "/"
 					+ ((TextView) v.findViewById(R.id.ret_y1)).getText() + "/"
 					+ ((TextView) v.findViewById(R.id.ret_y2)).getText());
@@ -42,26 +44,32 @@ public class RankTest extends AppTestBase {
 
 	@Test
 	public void rankingListsIndexesAndSortsByEachReturn() {
-		register(newEmail(), "pw123");
+		String uid = register(newEmail(), "pw123");
+		// A fund its owner shares with everyone (ShareLevel 2) is ranked beside the indexes.
+		backend.Funds.create(uid, "排名人", "排名基金", 10000, 0, 0, 2);
 		RankFundListActivity act = start(RankFundListActivity.class);
 		ListView lv = (ListView) act.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null);
-		assertEquals("共3只基金，选择下面的收益类型进行排序。", text(act, R.id.tiptitle));
-		assertEquals(List.of("1. 深证成指 7.22%/2.33%/-7.29%", "2. 沪深300 6.93%/4.22%/-5.21%",
-				"3. 上证指数 5.40%/2.80%/1.50%"), rows(lv));
+		assertEquals("共" + lv.getAdapter().getCount() + "只基金，选择下面的收益类型进行排序。", text(act, R.id.tiptitle));
+		assertTrue(rows(lv, true).stream().anyMatch(r -> r.startsWith("排名基金 0.00%/")));
+		assertEquals(List.of("深证成指 7.22%/2.33%/-7.29%", "沪深300 6.93%/4.22%/-5.21%",
+				"上证指数 5.40%/2.80%/1.50%"), rows(lv, false));
 		act.findViewById(R.id.chk_hot).performClick();
-		assertEquals("1. 沪深300 6.93%/4.22%/-5.21%", rows(lv).get(0));
-		assertEquals("3. 深证成指 7.22%/2.33%/-7.29%", rows(lv).get(2));
+		assertEquals("沪深300 6.93%/4.22%/-5.21%", rows(lv, false).get(0));
+		assertEquals("深证成指 7.22%/2.33%/-7.29%", rows(lv, false).get(2));
 		act.findViewById(R.id.chk_all).performClick();
-		assertEquals("1. 上证指数 5.40%/2.80%/1.50%", rows(lv).get(0));
+		assertEquals("上证指数 5.40%/2.80%/1.50%", rows(lv, false).get(0));
 
 		// An index row hides its manager and opens nothing, with a tip.
-		View row = lv.getAdapter().getView(0, null, lv);
+		int first = 0;
+		while (!rows(lv, true).get(first).equals(rows(lv, false).get(0)))
+			first++;
+		View row = lv.getAdapter().getView(first, null, lv);
 		// Drops the screens opened before (registration opens the main screen).
 		while (shadowOf(act).getNextStartedActivity() != null)
 			;
 		assertEquals(View.GONE, row.findViewById(R.id.ly_manager).getVisibility());
-		lv.performItemClick(row, 0, 0);
+		lv.performItemClick(row, first, 0);
 		assertEquals("这是用来比较收益的指数。请点击其他基金查看其收益和持仓。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
