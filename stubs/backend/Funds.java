@@ -203,6 +203,8 @@ public class Funds {
 			if (req.action().equals("add"))
 				return add(req, who, uid);
 			return change(req, who, uid);
+		case 25: case 26: case 27: case 114:
+			return Holders.handle(req, who, uid);
 		case 112: {
 			Fund f = fund(req.get("fid"));
 			if (f == null || who == null || !who.equals(uid))

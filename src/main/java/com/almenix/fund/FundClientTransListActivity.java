@@ -33,6 +33,7 @@ public class FundClientTransListActivity extends UFundActivity {
 	private String mCid;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		mCid = GetIntentValue("cid");
 	}
 	
 	@Override

@@ -413,7 +413,7 @@ public class FundClientTransNewActivity extends UFundActivity {
 	    		  }
 	    		  else
 	    		  {
-	    	    	if (share <=0 || price < 0)
+	    	    	if (share <=0 || price <= 0)
 	    	    	{
 	    	    		new AlertDialog.Builder(mContext).setTitle("提示")
 	    	    		.setMessage("撤出份额或价格太小！")
