@@ -53,7 +53,7 @@ public class Holders {
 			case 25:
 				return action.equals("get") ? holders(f) : changeHolder(req, f, action);
 			case 26:
-				return action.equals("get") ? transList(holder(f, req.get("cid"))) : addTrans(req, f);
+				return action.equals("get") ? transList(f, holder(f, req.get("cid"))) : addTrans(req, f);
 			case 27:
 				return notes(f, req);
 			default:
@@ -187,12 +187,13 @@ public class Holders {
 	}
 
 	/** Type 26 get: one holder's transactions, oldest first (none for a holder not of the fund). */
-	static String transList(Funds.Holder h) throws Exception {
+	static String transList(Funds.Fund f, Funds.Holder h) throws Exception {
 		JSONArray arr = new JSONArray();
 		List<Trans> list = h == null ? null : trans.get(h.cid);
 		if (list != null) {
 			for (Trans t : list) {
 				JSONObject o = new JSONObject();
+				o.put("FID", f.fid);
 				o.put("CID", h.cid);
 				o.put("TransTime", t.time);
 				o.put("Share", Funds.round(t.share, 4));

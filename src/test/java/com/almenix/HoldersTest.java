@@ -1,27 +1,53 @@
 package com.almenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import com.almenix.fund.FundClientAssetActivity;
 import com.almenix.fund.FundClientInforListActivity;
 import com.almenix.fund.FundClientTransNewActivity;
 import com.almenix.fund.FundCreateClientDlg;
 import com.almenix.fund.FundCreateDlg;
+import com.almenix.fund.FundClientTransListActivity;
+import com.almenix.fund.FundDailyNoteActivity;
+import com.almenix.fund.FundHisChartActivity;
+import com.almenix.fund.FundHisClientAssetActivity;
+import com.almenix.fund.FundHisInvestActivity;
+import com.almenix.fund.FundHisReturnActivity;
+import com.almenix.fund.FundHisUserTransActivity;
 import com.almenix.fund.FundListActivity;
+import com.almenix.fund.FundManaActivity;
+import com.almenix.fund.FundReportDetailActivity;
+import com.almenix.fund.FundReportEditDlg;
+import com.almenix.fund.FundReportListActivity;
+import com.almenix.util.AppActivity;
+import com.almenix.util.ArticleContentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 
 import backend.DataCenter;
@@ -203,6 +229,166 @@ public class HoldersTest extends AppTestBase {
 		register(newEmail(), "pw123");
 		assertEquals(1, status(app().getMemberInfor().AccessCode, String.format(req, cid) + "transtype=\"0\" cash=\"100\" share=\"0\" price=\"1\"/>"));
 		assertEquals(2, Funds.fund(fid).holders.size());
+	}
+
+	@Test
+	public void aHoldersTransactionListShowsItsDepositsAndWithdrawals() throws Exception {
+		String fid = newFund("1000");
+		loadFund();
+		String code = app().getMemberInfor().AccessCode;
+		String cid = Funds.fund(fid).holders.get(0).cid;
+		String req = "<req action=\"add\" type=\"26\" uid=\"" + app().UserId() + "\" fid=\"" + fid + "\" cid=\"" + cid + "\" ";
+		assertEquals(0, status(code, req + "transtype=\"0\" cash=\"500\" share=\"0.0\" price=\"1.0\"/>"));
+		assertEquals(0, status(code, req + "transtype=\"1\" cash=\"300\" share=\"300.0\" price=\"1.0\"/>"));
+		rows(start(FundClientAssetActivity.class), 1);
+
+		Intent it = new Intent().putExtra("cid", cid);
+		FundClientTransListActivity act = start(FundClientTransListActivity.class, it);
+		ListView lv = rows(act, 2);
+		assertEquals(Funds.fund(fid).holders.get(0).name, text(act, R.id.actsubtitle));
+		assertEquals("500.0", row(lv, 0, "share"));
+		assertEquals("300.0", row(lv, 1, "share"));
+		assertEquals("1.0000", row(lv, 1, "price"));
+		assertEquals("撤资 300.0", row(lv, 1, "notes"));
+		// 刷新 fetches the list again without repeating its rows.
+		shadowOf(act).clickMenuItem(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows(act, 2);
+	}
+
+	private static String loadedUrl(Activity act) {
+		return shadowOf((WebView) act.findViewById(R.id.wv)).getLastLoadedUrl();
+	}
+
+	/** Opens the date range dialog (menu 141) and picks 2025-01-02 to 2025-06-30. */
+	private static void pickDates(Activity act) {
+		shadowOf(act).clickMenuItem(141);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.startDatePicker)).updateDate(2025, 0, 2);
+		((DatePicker) d.findViewById(R.id.endDatePicker)).updateDate(2025, 5, 30);
+		d.findViewById(R.id.apply).performClick();
+	}
+
+	@Test
+	public void historyPagesLoadWithTheFundAndTheChosenDates() {
+		String fid = newFund("1000");
+		loadFund();
+		String q = ".aspx?uid=" + app().UserId() + "&fid=" + fid;
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.YEAR, -1);
+		from.add(Calendar.DAY_OF_YEAR, 1);
+		String year = "&from=" + day.format(from.getTime()) + "&to=" + day.format(new Date());
+		String picked = "&from=2025-01-02&to=2025-06-30";
+
+		assertTrue(loadedUrl(start(FundHisReturnActivity.class)).contains("/portfolio/FDAcc_mb_HisReturn" + q));
+		FundHisChartActivity chart = start(FundHisChartActivity.class);
+		assertTrue(loadedUrl(chart).contains("/portfolio/FDAcc_mb_HisNav" + q + year));
+		shadowOf(chart).clickMenuItem(4);
+		assertTrue(loadedUrl(chart).contains("/portfolio/FDAcc_mb_HisAsset" + q + year));
+		pickDates(chart);
+		assertTrue(loadedUrl(chart).contains("/portfolio/FDAcc_mb_HisAsset" + q + picked));
+		shadowOf(chart).clickMenuItem(5);
+		assertTrue(loadedUrl(chart).contains("/portfolio/FDAcc_mb_HisSecRate" + q + picked));
+		FundHisInvestActivity invest = start(FundHisInvestActivity.class);
+		assertTrue(loadedUrl(invest).contains("/portfolio/FDAcc_mb_HisInvest" + q + year + "&type=0"));
+		pickDates(invest);
+		shadowOf(invest).clickMenuItem(5);
+		assertTrue(loadedUrl(invest).contains("/portfolio/FDAcc_mb_HisInvest" + q + picked + "&type=2"));
+
+		// A holder's row menu opens the holder's asset history and money movements.
+		ListView lv = rows(start(FundClientAssetActivity.class), 1);
+		String cid = row(lv, 0, "cid");
+		rowMenu(lv, 0, 0);
+		Activity assets = start(FundHisClientAssetActivity.class, shadowOf((Activity) lv.getContext()).getNextStartedActivity());
+		assertTrue(loadedUrl(assets).contains("/portfolio/FDAcc_mb_HisClientAsset" + q + year + "&cid=" + cid));
+		pickDates(assets);
+		assertTrue(loadedUrl(assets).contains("/portfolio/FDAcc_mb_HisClientAsset" + q + picked + "&cid=" + cid));
+		rowMenu(lv, 0, 1);
+		FundHisUserTransActivity moves = start(FundHisUserTransActivity.class, shadowOf((Activity) lv.getContext()).getNextStartedActivity());
+		assertTrue(loadedUrl(moves).contains("/portfolio/FDAcc_mb_HisUserTrans" + q + "&cid=" + cid));
+		shadowOf(moves).clickMenuItem(103);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(loadedUrl(moves).contains("/portfolio/FDAcc_mb_HisUserTrans" + q));
+		assertFalse(loadedUrl(moves).contains("cid="));
+	}
+
+	/** Opens the report row's menu as a long press does and picks entry item. */
+	private static void reportMenu(FundReportListActivity act, ListView lv, int i, int item) throws Exception {
+		Field f = AppActivity.class.getDeclaredField("MenuLis");
+		f.setAccessible(true);
+		((View.OnCreateContextMenuListener) f.get(act)).onCreateContextMenu(null, lv,
+				new AdapterView.AdapterContextMenuInfo(null, i, i));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void reportsAreSavedPagedRenamedAndDeleted() throws Exception {
+		String fid = newFund("1000");
+		loadFund();
+		String save = "<req action=\"add\" type=\"114\" uid=\"" + app().UserId() + "\" fid=\"" + fid + "\" />";
+		for (int i = 0; i < 20; i++)
+			assertEquals(0, status(app().getMemberInfor().AccessCode, save));
+		FundReportListActivity act = start(FundReportListActivity.class);
+		rows(act, 20);
+		Funds.fund(fid).cash += 500;
+		click(act, R.id.btn_add);
+		waitFor(() -> text(act, R.id.tiptitle).equals("总 2 页，当前第 1 页，每页 20 条，共 21 条"));
+		ListView lv = rows(act, 20);
+		assertEquals(Funds.today(), row(lv, 0, "title"));
+		assertTrue(row(lv, 0, "notes").startsWith("单位净值 1.50000，总资产 1500.00"));
+		shadowOf(act).clickMenuItem(152);
+		waitFor(() -> text(act, R.id.tiptitle).startsWith("总 2 页，当前第 2 页"));
+		rows(act, 1);
+		assertTrue(row(lv, 0, "notes").startsWith("单位净值 1.00000"));
+
+		// A tap shows the report's page; its menu renames or deletes it.
+		String rid = row(lv, 0, "id");
+		lv.performItemClick(null, 0, 0);
+		FundReportDetailActivity detail = start(FundReportDetailActivity.class, shadowOf(act).getNextStartedActivity());
+		assertTrue(loadedUrl(detail).contains("/portfolio/FDAcc_mb_Report.aspx?uid=" + app().UserId() + "&fid=" + fid + "&rid=" + rid));
+		reportMenu(act, lv, 0, 0);
+		FundReportEditDlg edit = start(FundReportEditDlg.class, shadowOf(act).getNextStartedActivity());
+		assertEquals(Funds.today(), text(edit, R.id.edit_title));
+		type(edit, R.id.edit_title, "");
+		click(edit, R.id.btn_ok);
+		assertEquals("请输入标题！", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_title, "首份报告");
+		click(edit, R.id.btn_ok);
+		waitForToast("修改成功！");
+		shadowOf(act).clickMenuItem(129);
+		waitFor(() -> row(rows(act, 1), 0, "title").equals("首份报告"));
+		reportMenu(act, lv, 0, 1);
+		assertEquals("确定要删除 “首份报告” 吗？", alert());
+		confirm();
+		waitFor(() -> text(act, R.id.tiptitle).equals("总 1 页，当前第 2 页，每页 20 条，共 20 条"));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ly_empty).getVisibility());
+	}
+
+	@Test
+	public void dailyNotesListTheSnapshotsAndTheFundHostHasItsTabs() throws Exception {
+		String fid = newFund("1000");
+		loadFund();
+		assertEquals(0, status(app().getMemberInfor().AccessCode,
+				"<req action=\"update\" type=\"113\" uid=\"" + app().UserId() + "\" fid=\"" + fid + "\" />"));
+		FundDailyNoteActivity notes = start(FundDailyNoteActivity.class);
+		ListView lv = rows(notes, 1);
+		assertEquals("1. " + Funds.today() + " 日报：单位净值 1.00000，总资产 1000.00", row(lv, 0, "title"));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent it = shadowOf(notes).getNextStartedActivity();
+		assertEquals(ArticleContentActivity.class.getName(), it.getComponent().getClassName());
+		assertTrue(it.getStringExtra("url").contains("/portfolio/FDAcc_mb_NoteContent.aspx?uid=" + app().UserId()
+				+ "&fid=" + fid + "&id=" + Funds.today()));
+
+		FundManaActivity host = start(FundManaActivity.class, new Intent().putExtra("fid", fid));
+		TabHost tabs = host.getTabHost();
+		String[][] pages = { { "home", "FundOverallActivity" }, { "Asset", "FundAssetCashActivity" },
+				{ "Trans", "FundHoldingTransActivity" }, { "Client", "FundClientInforListActivity" },
+				{ "Notes", "FundDailyNoteActivity" } };
+		for (String[] p : pages)
+			assertEquals("com.almenix.fund." + p[1],
+					shadowOf(shadowOf(tabs).getSpecByTag(p[0])).getContentAsIntent().getComponent().getClassName());
+		assertEquals("home", tabs.getCurrentTabTag());
 	}
 
 	static int status(String code, String xml) throws Exception {

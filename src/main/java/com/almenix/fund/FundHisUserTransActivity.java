@@ -105,9 +105,8 @@ public class FundHisUserTransActivity extends UFundWebActivity {
 				public void execute(int id, Object value){
 					switch(id){
 						case 0:
-							// "All holders" reloads the home URL rather than a URL with an empty
-							// cid.
-							Load(GetHomeUrl());
+							// "All holders" loads the page without a cid.
+							Load(GetUrl(null));
 							break;
 							
 						default:

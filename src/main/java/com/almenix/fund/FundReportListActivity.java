@@ -78,6 +78,11 @@ public class FundReportListActivity extends FundPagedActivity
     public void RefreshData(){
 		FillReportList();
     }
+
+    @Override
+    protected void GetAndFillData(){
+    	RetrieveAndRefreshData();
+    }
     
     private void FillReportList(){
 		SetTipTitle();

@@ -595,10 +595,10 @@ public class UFundRetriever extends DataRetriever{
 	private void parseClientTransData(String data, String cid){
 		try{
 			// The client for cid must already be in ClientMap, which RetrieveClientListData fills.
-			// A missing entry gives a null here, and the NullPointerException on the first add is
-			// not caught by the JSONException handler. Parsed entries are appended to the existing
-			// TransList, which is not cleared here.
+			// A missing entry gives a null here, and the NullPointerException that follows is not
+			// caught by the JSONException handler. The reply replaces the holder's TransList.
 			FundClientInfor clientInfor = mFundInfor.ClientMap.get(cid);
+			clientInfor.TransList.clear();
 			JSONArray jsonArray = new JSONArray(data);  //Get [JSONArray]
 			int count = jsonArray.length();
 			if(count>0){
