@@ -163,7 +163,7 @@ public class Holders {
 			h.share += t.share;
 			h.buyMoney += cash;
 			f.cash += cash;
-			t.notes = "注资 " + Funds.round(cash, 2);
+			t.notes = String.format("注资 %.2f", cash);
 		} else {
 			double share = Funds.parse(req.get("share"));
 			if (!(share > 0) || share > h.share + 1e-6)
@@ -176,7 +176,7 @@ public class Holders {
 			h.share -= share;
 			f.cash -= cash;
 			t.share = share;
-			t.notes = "撤资 " + Funds.round(cash, 2);
+			t.notes = String.format("撤资 %.2f", cash);
 		}
 		t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		List<Trans> list = trans.get(h.cid);

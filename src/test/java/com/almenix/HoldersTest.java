@@ -29,6 +29,7 @@ import com.almenix.fund.FundHisChartActivity;
 import com.almenix.fund.FundHisClientAssetActivity;
 import com.almenix.fund.FundHisInvestActivity;
 import com.almenix.fund.FundHisReturnActivity;
+import com.almenix.fund.FundHisTransActivity;
 import com.almenix.fund.FundHisUserTransActivity;
 import com.almenix.fund.FundListActivity;
 import com.almenix.fund.FundManaActivity;
@@ -249,7 +250,7 @@ public class HoldersTest extends AppTestBase {
 		assertEquals("500.0", row(lv, 0, "share"));
 		assertEquals("300.0", row(lv, 1, "share"));
 		assertEquals("1.0000", row(lv, 1, "price"));
-		assertEquals("撤资 300.0", row(lv, 1, "notes"));
+		assertEquals("撤资 300.00", row(lv, 1, "notes"));
 		// 刷新 fetches the list again without repeating its rows.
 		shadowOf(act).clickMenuItem(7);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -389,6 +390,15 @@ public class HoldersTest extends AppTestBase {
 			assertEquals("com.almenix.fund." + p[1],
 					shadowOf(shadowOf(tabs).getSpecByTag(p[0])).getContentAsIntent().getComponent().getClassName());
 		assertEquals("home", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void closedTradesPageShowsItsEmptyTip() {
+		newFund("1000");
+		loadFund();
+		FundHisTransActivity act = start(FundHisTransActivity.class);
+		waitFor(() -> act.findViewById(R.id.emptytip).getVisibility() == View.VISIBLE);
+		assertEquals("基金还没有已关闭的交易", text(act, R.id.emptytip));
 	}
 
 	static int status(String code, String xml) throws Exception {
