@@ -118,7 +118,8 @@ public class Funds {
 	/** Assets are cash plus the positions at the quotes; NAV is assets per holder share (1 with no shares). */
 	public static synchronized State state(Fund f) {
 		State st = new State();
-		st.cash = f.cash;
+		st.cash = f.cash + Trades.assetValue(f, true);
+		st.marketValue = st.prevMarketValue = Trades.assetValue(f, false);
 		for (Position p : f.positions) {
 			st.marketValue += p.share * price(p, false);
 			st.prevMarketValue += p.share * price(p, true);
@@ -189,8 +190,8 @@ public class Funds {
 	}
 
 	/**
-	 * Types 20 (funds: get, add, update, delete), 112 (last accessed fund) and 113 (save a NAV
-	 * snapshot). Changes need the access code (URL query acccode) of a logged-in user, who must be
+	 * Types 20 (funds: get, add, update, delete), 22, 23, 28 and 111 (trades and assets, see
+	 * Trades), 112 (last accessed fund) and 113 (save a NAV snapshot). Changes need the access code (URL query acccode) of a logged-in user, who must be
 	 * the owner of a user's fund; uid is a club id for club funds.
 	 */
 	public static synchronized String handle(Req req) throws Exception {
@@ -203,6 +204,10 @@ public class Funds {
 			if (req.action().equals("add"))
 				return add(req, who, uid);
 			return change(req, who, uid);
+		case 22: case 23: case 28: case 111: {
+			Fund f = fund(req.get("fid"));
+			return Trades.handle(req, f, mayChange(f, who, uid));
+		}
 		case 112: {
 			Fund f = fund(req.get("fid"));
 			if (f == null || who == null || !who.equals(uid))
