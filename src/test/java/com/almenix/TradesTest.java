@@ -9,22 +9,29 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.almenix.fund.FundAssetCashActivity;
 import com.almenix.fund.FundAssetOtherActivity;
 import com.almenix.fund.FundCashAssetEditDlg;
 import com.almenix.fund.FundCreateDlg;
+import com.almenix.fund.FundHoldingEditDlg_Trans;
+import com.almenix.fund.FundHoldingTransActivity;
+import com.almenix.fund.FundHoldingTransFrameActivity;
 import com.almenix.fund.FundListActivity;
 import com.almenix.fund.FundNavActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import backend.DataCenter;
 import backend.Funds;
+import backend.Req;
 
 public class TradesTest extends AppTestBase {
 	/** Registers, creates a fund through FundCreateDlg and opens its hub from the list; its fid. */
@@ -115,5 +122,100 @@ public class TradesTest extends AppTestBase {
 		confirm();
 		rows(other, 0);
 		assertEquals(1.3, Funds.state(Funds.fund(fid)).nav, 1e-9);
+	}
+
+	/** A tab of FundHoldingTransFrameActivity (termtype -1, 0 or 1) with count rows. */
+	private static FundHoldingTransActivity tab(String termType, int count) {
+		FundHoldingTransActivity act = start(FundHoldingTransActivity.class,
+				new Intent().putExtra("termtype", termType));
+		rows(act, count);
+		return act;
+	}
+
+	/** The trade dialog in its mode, its security looked up. */
+	private static FundHoldingEditDlg_Trans tradeDlg(Intent it, String ticker) {
+		FundHoldingEditDlg_Trans dlg = start(FundHoldingEditDlg_Trans.class, it);
+		if (ticker != null) {
+			type(dlg, R.id.edit_ticker, ticker);
+			click(dlg, R.id.btn_secinfor);
+		}
+		waitFor(() -> !text(dlg, R.id.label_secname).isEmpty());
+		return dlg;
+	}
+
+	@Test
+	public void tradesAreRecordedEditedClosedAndDeleted() throws Exception {
+		String fid = openFund("100000", 0);
+		FundHoldingTransFrameActivity frame = start(FundHoldingTransFrameActivity.class);
+		assertEquals("0", shadowOf(shadowOf(frame.getTabHost()).getSpecByTag("short")).getContentAsIntent()
+				.getStringExtra("termtype"));
+		FundHoldingTransActivity all = tab("-1", 0);
+
+		// A buy of 1000 浦发银行 at its price 7.92, with the charge the dialog works out.
+		click(all, R.id.btn_add);
+		FundHoldingEditDlg_Trans dlg = tradeDlg(shadowOf(all).getNextStartedActivity(), "SH600000");
+		assertEquals("浦发银行", text(dlg, R.id.label_secname));
+		assertEquals("7.920", text(dlg, R.id.edit_transprice));
+		type(dlg, R.id.edit_transshare, "1000");
+		type(dlg, R.id.edit_curshare, "1000");
+		assertEquals("5.000", text(dlg, R.id.edit_totalcharge));
+		click(dlg, R.id.btn_add);
+		waitForToast("添加交易成功！");
+		assertEquals(0.99995, Funds.state(Funds.fund(fid)).nav, 1e-9);
+
+		// A short sell of 400 at 8.00 with a charge of 5.
+		Intent add = new Intent().putExtra("mode", "0");
+		dlg = tradeDlg(add, "SH600000");
+		((android.widget.Spinner) dlg.findViewById(R.id.list_transtype)).setSelection(1);
+		type(dlg, R.id.edit_transprice, "8.00");
+		type(dlg, R.id.edit_transshare, "400");
+		type(dlg, R.id.edit_curshare, "400");
+		type(dlg, R.id.edit_totalcharge, "5");
+		click(dlg, R.id.btn_add);
+		waitForToast("添加交易成功！");
+
+		all = tab("-1", 1);
+		ListView lv = (ListView) all.findViewById(R.id.listview);
+		assertEquals("[SH600000]浦发银行 (买:1, 卖:1)", cell(lv, 0, "title"));
+		assertEquals("1000.00", cell(lv, 0, "hold_share"));
+		assertEquals("400.00", cell(lv, 0, "sell_share"));
+		assertEquals("7920.00", cell(lv, 0, "buy_mktval"));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		rows(all, 2);
+
+		// Edit the buy down to 800 shares held, on the short tab's buy list.
+		FundHoldingTransActivity shortTab = tab("0", 1);
+		((RadioGroup) shortTab.findViewById(R.id.transTypeGroup)).check(R.id.transTypeBuyRadio);
+		lv = rows(shortTab, 1);
+		assertEquals("1000.0", cell(lv, 0, "curshare"));
+		dlg = tradeDlg(rowMenu(shortTab, lv, 0, 0), null);
+		assertEquals("1000.00", text(dlg, R.id.edit_curshare));
+		type(dlg, R.id.edit_curshare, "800");
+		click(dlg, R.id.btn_edit);
+		waitForToast("修改交易成功！");
+
+		// Close the sell at the price now: it leaves the open list for the closed list (111).
+		shortTab = tab("0", 1);
+		((RadioGroup) shortTab.findViewById(R.id.transTypeGroup)).check(R.id.transTypeSellRadio);
+		lv = rows(shortTab, 1);
+		dlg = tradeDlg(rowMenu(shortTab, lv, 0, 3), null);
+		assertEquals(View.GONE, dlg.findViewById(R.id.layout_transinfor).getVisibility());
+		assertEquals("7.920", text(dlg, R.id.edit_closeprice));
+		click(dlg, R.id.btn_close);
+		waitForToast("关闭交易成功！");
+		JSONObject closed = new JSONObject(DataCenter.handle(Req.parse(
+				"<req action=\"get\" type=\"111\" uid=\"\" fid=\"" + fid + "\" page=\"1\" perpage=\"10\" />", null), "h"));
+		assertEquals(7.92, closed.getJSONArray("ItemList").getJSONObject(0).getDouble("ClosedPrice"), 1e-9);
+		all = tab("-1", 1);
+		assertEquals("[SH600000]浦发银行 (买:1, 卖:0)", cell((ListView) all.findViewById(R.id.listview), 0, "title"));
+
+		// Delete the buy: its cash comes back; only the closed sell's gain and charge stay.
+		lv = (ListView) all.findViewById(R.id.listview);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		rowMenu(all, rows(all, 1), 0, 4);
+		confirm();
+		waitForToast("删除交易成功！");
+		rows(all, 0);
+		assertEquals(100000 + 400 * (8.00 - 7.92) - 5, Funds.fund(fid).cash, 1e-6);
 	}
 }
