@@ -16,7 +16,9 @@ import com.almenix.fund.FundAssetCashActivity;
 import com.almenix.fund.FundAssetOtherActivity;
 import com.almenix.fund.FundCashAssetEditDlg;
 import com.almenix.fund.FundCreateDlg;
+import com.almenix.fund.FundHoldingEditDlg_Statis;
 import com.almenix.fund.FundHoldingEditDlg_Trans;
+import com.almenix.fund.FundHoldingStatisActivity;
 import com.almenix.fund.FundHoldingTransActivity;
 import com.almenix.fund.FundHoldingTransFrameActivity;
 import com.almenix.fund.FundListActivity;
@@ -217,5 +219,31 @@ public class TradesTest extends AppTestBase {
 		waitForToast("删除交易成功！");
 		rows(all, 0);
 		assertEquals(100000 + 400 * (8.00 - 7.92) - 5, Funds.fund(fid).cash, 1e-6);
+	}
+
+	@Test
+	public void statisticsHoldingIsAddedAndEdited() {
+		openFund("50000", 1);
+		FundHoldingStatisActivity act = start(FundHoldingStatisActivity.class);
+		rows(act, 0);
+		click(act, R.id.btn_add);
+		FundHoldingEditDlg_Statis dlg = start(FundHoldingEditDlg_Statis.class, shadowOf(act).getNextStartedActivity());
+		type(dlg, R.id.edit_ticker, "SH600036");
+		click(dlg, R.id.btn_secinfor);
+		waitFor(() -> text(dlg, R.id.label_secname).equals("招商银行"));
+		type(dlg, R.id.edit_curshare, "300");
+		click(dlg, R.id.btn_add);
+		waitForToast("添加持仓成功！");
+
+		act = start(FundHoldingStatisActivity.class);
+		ListView lv = rows(act, 1);
+		assertEquals("[SH600036]招商银行", cell(lv, 0, "title"));
+		assertEquals("9744.000", cell(lv, 0, "marketval"));
+		FundHoldingEditDlg_Statis edit = start(FundHoldingEditDlg_Statis.class, rowMenu(act, lv, 0, 0));
+		assertEquals("300.00", text(edit, R.id.edit_curshare));
+		type(edit, R.id.edit_curshare, "500");
+		click(edit, R.id.btn_edit);
+		waitForToast("修改持仓成功！");
+		assertEquals("16240.000", cell(rows(start(FundHoldingStatisActivity.class), 1), 0, "marketval"));
 	}
 }
