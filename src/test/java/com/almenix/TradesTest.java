@@ -51,6 +51,9 @@ public class TradesTest extends AppTestBase {
 		lv.performItemClick(null, 0, 0);
 		FundNavActivity nav = start(FundNavActivity.class, shadowOf(list).getNextStartedActivity());
 		waitFor(() -> !text(nav, R.id.fund_nav).isEmpty());
+		// The securities list (type 19) goes into the local table, as the main screen does.
+		app().setAllSecurityList(java.util.Arrays.asList(backend.Quotes.securityList()
+				.replaceAll("[\\[\\]\"]", "").split(",")));
 		return app().getCurFundId();
 	}
 
@@ -245,5 +248,47 @@ public class TradesTest extends AppTestBase {
 		click(edit, R.id.btn_edit);
 		waitForToast("修改持仓成功！");
 		assertEquals("16240.000", cell(rows(start(FundHoldingStatisActivity.class), 1), 0, "marketval"));
+	}
+
+	@Test
+	public void lookupAutocompleteAndRelatedTrades() throws Exception {
+		String fid = openFund("100000", 0);
+		String uid = app().UserId(), code = app().getMemberInfor().AccessCode;
+		FundHoldingEditDlg_Trans dlg = tradeDlg(new Intent().putExtra("mode", "0"), "SH999999");
+		assertEquals("不支持此证券:(", text(dlg, R.id.label_secname));
+		assertFalse(dlg.findViewById(R.id.btn_add).isEnabled());
+		android.database.Cursor c = ((android.widget.CursorAdapter) ((android.widget.AutoCompleteTextView) dlg
+				.findViewById(R.id.edit_ticker)).getAdapter()).runQueryOnBackgroundThread("浦发");
+		c.moveToFirst();
+		assertEquals("SH600000 浦发银行", c.getString(0));
+		c.close();
+
+		String r = "<r ticker=\"SH600000\" exlevel=\"0\" transdate=\"2026-12-01\" transprice=\"7.50\" transcost=\"5\""
+				+ " transtype=\"0\" origshare=\"1000\" curshare=\"1000\" shorttrans=\"0\" desc=\"\"";
+		assertEquals(0, trade(code, "add", uid, fid, r + " i=\"\" />"));
+		String id = Funds.fund(fid).positions.get(0).id;
+		// Another user may not trade in the fund; a closing trade may not close more than is held.
+		assertEquals(1, trade(code, "add", "x", fid, r + " i=\"\" />"));
+		String leg = r + " i=\"" + id + "\" newtransdate=\"2026-12-02\" newtransprice=\"8.00\" newtranscost=\"5\" newtransshare=";
+		assertEquals(1, trade(code, "closeandnew", uid, fid, leg + "\"1200\" />"));
+		// Closing 300 of the 1000 sells them (a closed trade in 111) and leaves 700 open.
+		assertEquals(0, trade(code, "closeandnew", uid, fid, leg + "\"300\" />"));
+		assertEquals(700, Funds.fund(fid).positions.get(0).share, 1e-9);
+		// Adding 200 more at 8.00 is a new open buy; the form sends the 700 the trade now holds.
+		assertEquals(0, trade(code, "updateandnew", uid, fid, leg.replace("\"1000\" shorttrans", "\"700\" shorttrans") + "\"200\" />"));
+		assertEquals(2, Funds.fund(fid).positions.size());
+		assertEquals(100000 - 7505 + 2395 - 1605, Funds.fund(fid).cash, 1e-6);
+		// Closing the 700 at 8.00 and reopening them puts cash and holding back as they were.
+		assertEquals(0, trade(code, "close", uid, fid, "<r i=\"" + id + "\" closedate=\"2026-12-03\" closeprice=\"8.00\" />"));
+		assertEquals(100000 - 7505 + 2395 - 1605 + 5600, Funds.fund(fid).cash, 1e-6);
+		assertEquals(0, trade(code, "open", uid, fid, "<r i=\"" + id + "\" />"));
+		assertEquals(100000 - 7505 + 2395 - 1605, Funds.fund(fid).cash, 1e-6);
+		assertEquals(1, new JSONObject(DataCenter.handle(Req.parse("<req action=\"get\" type=\"111\" fid=\"" + fid
+				+ "\" page=\"1\" perpage=\"10\" />", null), "h")).getInt("TotalCount"));
+	}
+
+	private static int trade(String code, String action, String uid, String fid, String row) throws Exception {
+		return new JSONObject(DataCenter.handle(Req.parse("<req action=\"" + action + "\" type=\"22\" uid=\"" + uid
+				+ "\" fid=\"" + fid + "\"><dat>" + row + "</dat></req>", "acccode=" + code), "h")).getInt("Status");
 	}
 }
