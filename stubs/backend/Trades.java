@@ -142,10 +142,30 @@ public class Trades {
 	// ---------------------------------------------------------------- trades (22, 28, 111)
 
 	static Trade open(Funds.Fund f, String id) {
-		for (Funds.Position p : f.positions)
-			if (p.id.equals(id) && p instanceof Trade)
-				return (Trade) p;
+		for (Trade t : openTrades(f))
+			if (t.id.equals(id))
+				return t;
 		return null;
+	}
+
+	/** The fund's positions as trades; one the website recorded becomes a long buy of its shares. */
+	static List<Trade> openTrades(Funds.Fund f) {
+		List<Trade> list = new ArrayList<Trade>();
+		for (int i = 0; i < f.positions.size(); i++) {
+			Funds.Position p = f.positions.get(i);
+			if (!(p instanceof Trade)) {
+				Trade t = new Trade();
+				t.id = p.id;
+				t.ticker = p.ticker;
+				t.transDate = p.transDate == null ? Funds.today() : p.transDate;
+				t.price = p.price;
+				t.share = t.transShare = p.share;
+				t.termType = 1;
+				f.positions.set(i, p = t);
+			}
+			list.add((Trade) p);
+		}
+		return list;
 	}
 
 	static Trade closedTrade(Funds.Fund f, String id) {
@@ -307,10 +327,7 @@ public class Trades {
 	static String openList(Funds.Fund f) throws Exception {
 		JSONObject byTicker = new JSONObject();
 		Map<String, JSONObject> secs = new LinkedHashMap<String, JSONObject>();
-		for (Funds.Position p : f.positions) {
-			if (!(p instanceof Trade))
-				continue;
-			Trade t = (Trade) p;
+		for (Trade t : openTrades(f)) {
 			if (!byTicker.has(t.ticker))
 				byTicker.put(t.ticker, new JSONArray());
 			byTicker.getJSONArray(t.ticker).put(toJson(t));
