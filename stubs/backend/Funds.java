@@ -115,7 +115,7 @@ public class Funds {
 		return s == null ? p.price : prevClose ? s.last : s.price;
 	}
 
-	/** Assets are cash plus the positions at the quotes; NAV is assets per holder share (1 with no shares). */
+	/** Assets are cash, cash and other assets (Trades) and the positions at the quotes; NAV is assets per holder share (1 with no shares). */
 	public static synchronized State state(Fund f) {
 		State st = new State();
 		st.cash = f.cash + Trades.assetValue(f, true);
@@ -190,8 +190,8 @@ public class Funds {
 	}
 
 	/**
-	 * Types 20 (funds: get, add, update, delete), 22, 23, 28 and 111 (trades and assets, see
-	 * Trades), 112 (last accessed fund) and 113 (save a NAV snapshot). Changes need the access code (URL query acccode) of a logged-in user, who must be
+	 * Types 20 (funds: get, add, update, delete), 112 (last accessed fund) and 113 (save a NAV
+	 * snapshot). Changes need the access code (URL query acccode) of a logged-in user, who must be
 	 * the owner of a user's fund; uid is a club id for club funds.
 	 */
 	public static synchronized String handle(Req req) throws Exception {
@@ -204,7 +204,7 @@ public class Funds {
 			if (req.action().equals("add"))
 				return add(req, who, uid);
 			return change(req, who, uid);
-		case 22: case 23: case 28: case 111: {
+		case 22: case 23: case 28: case 111: { // trades and assets, see Trades
 			Fund f = fund(req.get("fid"));
 			return Trades.handle(req, f, mayChange(f, who, uid));
 		}
