@@ -124,10 +124,11 @@ public class Funds {
 		return s == null ? p.price : prevClose ? s.last : s.price;
 	}
 
-	/** Assets are cash plus the positions at the quotes; NAV is assets per holder share (1 with no shares). */
+	/** Assets are cash, cash and other assets (Trades) and the positions at the quotes; NAV is assets per holder share (1 with no shares). */
 	public static synchronized State state(Fund f) {
 		State st = new State();
-		st.cash = f.cash;
+		st.cash = f.cash + Trades.assetValue(f, true);
+		st.marketValue = st.prevMarketValue = Trades.assetValue(f, false);
 		for (Position p : f.positions) {
 			st.marketValue += p.share * price(p, false);
 			st.prevMarketValue += p.share * price(p, true);
@@ -214,6 +215,10 @@ public class Funds {
 			return change(req, who, uid);
 		case 25: case 26: case 27: case 114:
 			return Holders.handle(req, who, uid);
+		case 22: case 23: case 28: case 111: { // trades and assets, see Trades
+			Fund f = fund(req.get("fid"));
+			return Trades.handle(req, f, mayChange(f, who, uid));
+		}
 		case 112: {
 			Fund f = fund(req.get("fid"));
 			if (f == null || who == null || !who.equals(uid))
