@@ -68,8 +68,9 @@ public class Quotes {
 		return table;
 	}
 
+	/** The security of a ticker, or of the text the app's autocomplete fills in ("TICKER 名称"). */
 	public static Sec find(String ticker) {
-		return ticker == null ? null : table().get(ticker.trim().toUpperCase());
+		return ticker == null || ticker.trim().isEmpty() ? null : table().get(ticker.trim().split("\\s+")[0].toUpperCase());
 	}
 
 	/** One quote in the shape AppActivity.parseSecMarketData reads. */

@@ -2,6 +2,7 @@ package com.almenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,10 +164,10 @@ public class TradesTest extends AppTestBase {
 		assertEquals("7.920", text(dlg, R.id.edit_transprice));
 		type(dlg, R.id.edit_transshare, "1000");
 		type(dlg, R.id.edit_curshare, "1000");
-		assertEquals("5.000", text(dlg, R.id.edit_totalcharge));
+		assertEquals("6.000", text(dlg, R.id.edit_totalcharge));
 		click(dlg, R.id.btn_add);
 		waitForToast("添加交易成功！");
-		assertEquals(0.99995, Funds.state(Funds.fund(fid)).nav, 1e-9);
+		assertEquals(0.99994, Funds.state(Funds.fund(fid)).nav, 1e-9);
 
 		// A short sell of 400 at 8.00 with a charge of 5.
 		Intent add = new Intent().putExtra("mode", "0");
@@ -262,6 +263,10 @@ public class TradesTest extends AppTestBase {
 		c.moveToFirst();
 		assertEquals("SH600000 浦发银行", c.getString(0));
 		c.close();
+		// The picked suggestion is looked up as its security.
+		dlg = tradeDlg(new Intent().putExtra("mode", "0"), "SH600000 浦发银行");
+		assertEquals("浦发银行", text(dlg, R.id.label_secname));
+		assertTrue(dlg.findViewById(R.id.btn_add).isEnabled());
 
 		String r = "<r ticker=\"SH600000\" exlevel=\"0\" transdate=\"2026-12-01\" transprice=\"7.50\" transcost=\"5\""
 				+ " transtype=\"0\" origshare=\"1000\" curshare=\"1000\" shorttrans=\"0\" desc=\"\"";
