@@ -393,12 +393,38 @@ public class HoldersTest extends AppTestBase {
 	}
 
 	@Test
-	public void closedTradesPageShowsItsEmptyTip() {
-		newFund("1000");
-		loadFund();
+	public void closedTradeIsReopenedAndDeleted() throws Exception {
+		newFund("10000");
+		String fid = loadFund(), uid = app().UserId(), code = app().getMemberInfor().AccessCode;
 		FundHisTransActivity act = start(FundHisTransActivity.class);
 		waitFor(() -> act.findViewById(R.id.emptytip).getVisibility() == View.VISIBLE);
 		assertEquals("基金还没有已关闭的交易", text(act, R.id.emptytip));
+
+		// Two trades, bought and closed as the trade screens do.
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, status(code, "<req action=\"add\" type=\"22\" uid=\"" + uid + "\" fid=\"" + fid
+					+ "\"><dat><r i=\"\" ticker=\"SH600000\" exlevel=\"0\" transdate=\"2026-12-01\" transprice=\"7.50\""
+					+ " transcost=\"5\" transtype=\"0\" origshare=\"100\" curshare=\"100\" shorttrans=\"0\" desc=\"\" /></dat></req>"));
+			String id = Funds.fund(fid).positions.get(0).id;
+			assertEquals(0, status(code, "<req action=\"close\" type=\"22\" uid=\"" + uid + "\" fid=\"" + fid
+					+ "\"><dat><r i=\"" + id + "\" closedate=\"2026-12-10\" closeprice=\"7.92\" /></dat></req>"));
+		}
+		FundHisTransActivity closed = start(FundHisTransActivity.class);
+		ListView lv = (ListView) closed.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+
+		// 重新打开 puts the trade back among the fund's open positions.
+		lv.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Funds.fund(fid).positions.size() == 1 && lv.getAdapter().getCount() == 1);
+
+		// 删除 removes the other one.
+		lv.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> closed.findViewById(R.id.emptytip).getVisibility() == View.VISIBLE);
+		assertEquals(1, Funds.fund(fid).positions.size());
 	}
 
 	static int status(String code, String xml) throws Exception {
