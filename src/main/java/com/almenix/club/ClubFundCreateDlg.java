@@ -127,9 +127,8 @@ public class ClubFundCreateDlg extends ClubActivity{
     	
     	String asset = txAsset.getText().toString().trim();
     	double dblAsset = NumUtil.ParseDecimal(asset);
-    	// The asset is checked in both modes. An edit whose asset field is below 1 is refused even
-    	// though the asset is not sent.
-    	if (dblAsset < 1) {
+    	// Only a new fund sends its asset; editing neither shows nor sends it.
+    	if (isAdd && dblAsset < 1) {
     		ShowToastTip("初始资产不能小于1！");
     		return;
         }
