@@ -240,7 +240,7 @@ public class ClubMemberListActivity extends ClubActivity {
 			int position = GetAdapterContextMenuPos(menuInfo);
 			String uid = mCurListData.get(position).get("uid").toString();
 			ClubUserInfor infor = mClubInfor.GetClubUserInfor(uid);
-			if (infor.IsOwner)
+			if (infor != null && infor.IsOwner)
 				return;
 
 			if (infor != null) {

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,22 +48,49 @@ abstract class ClubTestBase extends AppTestBase {
 		return lv;
 	}
 
+	/** Refreshes the list's screen (menu 刷新) and waits for the new rows: after a user switch the app's lists are the other user's. */
+	static void refresh(Activity act, ListView lv) {
+		ListAdapter cached = lv.getAdapter();
+		shadowOf(act).clickMenuItem(129);
+		waitFor(() -> lv.getAdapter() != cached && lv.getAdapter() != null);
+	}
+
 	/** The text of view id in row pos of the list. */
 	static String rowText(ListView lv, int pos, int id) {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
 	}
 
-	/** Long-presses row pos of the list; returns the context menu dialog shown. */
+	/** The row of the list whose view id shows text, or -1. */
+	static int rowOf(ListView lv, int id, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (rowText(lv, i, id).equals(text))
+				return i;
+		return -1;
+	}
+
+	/** Opens the club from my clubs, as a tap on its row does; returns the club home started. */
+	static Intent openClub(String title) {
+		CB_MyListActivity my = start(CB_MyListActivity.class);
+		ListView lv = (ListView) my.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter() != null && rowOf(lv, R.id.title, title) >= 0);
+		int row = rowOf(lv, R.id.title, title);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+		return waitForStarted(my);
+	}
+
+	/** Long-presses row pos of the list; returns the context menu dialog shown (null: no menu). */
 	static AlertDialog longPress(ListView lv, int pos) {
 		shadowOf(Looper.getMainLooper()).idle();
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 2000);
-		assertTrue(lv.showContextMenuForChild(lv.getChildAt(pos - lv.getFirstVisiblePosition())));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		boolean shown = lv.showContextMenuForChild(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
+		return shown ? ShadowAlertDialog.getLatestAlertDialog() : null;
 	}
 
 	static List<String> items(AlertDialog menu) {
 		List<String> titles = new ArrayList<String>();
+		if (menu == null)
+			return titles;
 		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
 			titles.add(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString());
 		return titles;
