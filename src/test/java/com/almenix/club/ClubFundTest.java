@@ -1,0 +1,42 @@
+package com.almenix.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.almenix.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ClubFundTest extends ClubTestBase {
+	@Test
+	public void clubFundDialogChecksTheAssetOnlyWhenCreating() {
+		register(newEmail(), "pw");
+		String club = "基金会" + System.nanoTime() % 100000;
+		createClub(club, true, false);
+		openClub(club + " (1)");
+
+		ClubFundListActivity funds = start(ClubFundListActivity.class);
+		shadowOf(funds).clickMenuItem(104);
+		Intent add = shadowOf(funds).getNextStartedActivity();
+		ClubFundCreateDlg dlg = start(ClubFundCreateDlg.class, add);
+		assertEquals(View.VISIBLE, dlg.findViewById(R.id.ly_asset).getVisibility());
+		assertEquals("10000", text(dlg, R.id.edit_asset));
+		type(dlg, R.id.edit_title, "俱乐部一号");
+		type(dlg, R.id.edit_asset, "0");
+		click(dlg, R.id.btn_ok);
+		assertEquals("初始资产不能小于1！", ShadowToast.getTextOfLatestToast());
+
+		// Editing shows no asset field and sends no asset: an empty one is no reason to refuse.
+		Intent edit = new Intent().putExtra("fid", "F1");
+		dlg = start(ClubFundCreateDlg.class, edit);
+		assertEquals(View.GONE, dlg.findViewById(R.id.ly_asset).getVisibility());
+		type(dlg, R.id.edit_title, "俱乐部二号");
+		type(dlg, R.id.edit_asset, "");
+		click(dlg, R.id.btn_ok);
+		waitForToast("修改成功！");
+	}
+}
