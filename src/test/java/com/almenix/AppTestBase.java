@@ -41,6 +41,8 @@ public abstract class AppTestBase {
 
 	/** Registers a new user through RegisterActivity; the app is then logged in as that user. */
 	protected static String register(String email, String pass) {
+		// A toast of an earlier registration must not pass for this one's.
+		ShadowToast.reset();
 		Activity reg = start(com.almenix.permission.RegisterActivity.class);
 		type(reg, R.id.username_edit, email);
 		type(reg, R.id.password_edit, pass);

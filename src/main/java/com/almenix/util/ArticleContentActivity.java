@@ -91,12 +91,12 @@ public class ArticleContentActivity extends AppActivity{
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override

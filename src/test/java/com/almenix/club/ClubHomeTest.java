@@ -51,6 +51,10 @@ public class ClubHomeTest extends ClubTestBase {
 		assertEquals("1. 公告一", rowText(lv, 0, R.id.title));
 		assertEquals("[投资心得]", rowText(lv, 1, R.id.classname));
 
+		// The home asks for the latest articles twice (first and normal activation) and shows the
+		// reply that comes last: let the second one land before switching lists.
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 		((RadioButton) home.findViewById(R.id.navRadioNotice)).setChecked(true);
 		lv = list(home, R.id.lvArticle, 1);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
