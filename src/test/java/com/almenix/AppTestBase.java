@@ -77,6 +77,12 @@ public abstract class AppTestBase {
 		assertTrue("timed out waiting", cond.getAsBoolean());
 	}
 
+	/** Idles the main looper for ms, so that replies still under way (a screen may ask twice) are handled. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

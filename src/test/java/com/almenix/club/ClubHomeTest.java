@@ -53,8 +53,7 @@ public class ClubHomeTest extends ClubTestBase {
 
 		// The home asks for the latest articles twice (first and normal activation) and shows the
 		// reply that comes last: let the second one land before switching lists.
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		settle(500);
 		((RadioButton) home.findViewById(R.id.navRadioNotice)).setChecked(true);
 		lv = list(home, R.id.lvArticle, 1);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
