@@ -233,6 +233,14 @@ public class Funds {
 			snapshot(f);
 			return DataCenter.status(0, "");
 		}
+		case 203: { // the funds the club's members share with everyone
+			JSONArray arr = new JSONArray();
+			for (String member : Clubs.memberUids(req.get("cid")))
+				for (Fund f : fundsOf(member))
+					if (f.shareLevel == 2)
+						arr.put(toJson(f));
+			return arr.toString();
+		}
 		default:
 			return DataCenter.status(1, "unknown type " + req.type());
 		}

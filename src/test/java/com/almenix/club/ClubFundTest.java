@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.almenix.R;
 
@@ -29,6 +30,18 @@ public class ClubFundTest extends ClubTestBase {
 		type(dlg, R.id.edit_asset, "0");
 		click(dlg, R.id.btn_ok);
 		assertEquals("初始资产不能小于1！", ShadowToast.getTextOfLatestToast());
+		type(dlg, R.id.edit_asset, "20000");
+		click(dlg, R.id.btn_ok);
+		waitForToast("创建成功！");
+		funds = start(ClubFundListActivity.class);
+		assertEquals("俱乐部一号", rowText(list(funds, R.id.listview, 1), 0, R.id.title));
+
+		// A fund a member shares with everyone (ShareLevel 2) is listed among the members' funds.
+		backend.Funds.create(app().UserId(), "会员", "会员公开基金", 5000, 0, 0, 2);
+		backend.Funds.create(app().UserId(), "会员", "会员私有基金", 5000, 0, 0, 0);
+		ClubSharedFundListActivity shared = start(ClubSharedFundListActivity.class);
+		ListView sl = list(shared, R.id.listview, 1);
+		assertEquals("会员公开基金", rowText(sl, 0, R.id.title));
 
 		// Editing shows no asset field and sends no asset: an empty one is no reason to refuse.
 		Intent edit = new Intent().putExtra("fid", "F1");
