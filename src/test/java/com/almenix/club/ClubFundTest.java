@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ClubFundTest extends ClubTestBase {
 	@Test
-	public void clubFundDialogChecksTheAssetOnlyWhenCreating() {
+	public void clubFundsAreCreatedEditedDeletedAndMembersSharedFundsListed() {
 		register(newEmail(), "pw");
 		String club = "基金会" + System.nanoTime() % 100000;
 		createClub(club, true, false);
@@ -34,22 +34,31 @@ public class ClubFundTest extends ClubTestBase {
 		click(dlg, R.id.btn_ok);
 		waitForToast("创建成功！");
 		funds = start(ClubFundListActivity.class);
-		assertEquals("俱乐部一号", rowText(list(funds, R.id.listview, 1), 0, R.id.title));
-
-		// A fund a member shares with everyone (ShareLevel 2) is listed among the members' funds.
-		backend.Funds.create(app().UserId(), "会员", "会员公开基金", 5000, 0, 0, 2);
-		backend.Funds.create(app().UserId(), "会员", "会员私有基金", 5000, 0, 0, 0);
-		ClubSharedFundListActivity shared = start(ClubSharedFundListActivity.class);
-		ListView sl = list(shared, R.id.listview, 1);
-		assertEquals("会员公开基金", rowText(sl, 0, R.id.title));
+		ListView lv = list(funds, R.id.listview, 1);
+		assertEquals("俱乐部一号", rowText(lv, 0, R.id.title));
 
 		// Editing shows no asset field and sends no asset: an empty one is no reason to refuse.
-		Intent edit = new Intent().putExtra("fid", "F1");
-		dlg = start(ClubFundCreateDlg.class, edit);
+		pick(lv, 0, "修改基金");
+		dlg = start(ClubFundCreateDlg.class, shadowOf(funds).getNextStartedActivity());
 		assertEquals(View.GONE, dlg.findViewById(R.id.ly_asset).getVisibility());
 		type(dlg, R.id.edit_title, "俱乐部二号");
 		type(dlg, R.id.edit_asset, "");
 		click(dlg, R.id.btn_ok);
 		waitForToast("修改成功！");
+		funds = start(ClubFundListActivity.class);
+		lv = list(funds, R.id.listview, 1);
+		assertEquals("俱乐部二号", rowText(lv, 0, R.id.title));
+
+		// A fund a member shares with everyone (ShareLevel 2) is listed among the members' funds.
+		backend.Funds.create(app().UserId(), "会员", "会员公开基金", 5000, 0, 0, 2);
+		backend.Funds.create(app().UserId(), "会员", "会员私有基金", 5000, 0, 0, 0);
+		ClubSharedFundListActivity shared = start(ClubSharedFundListActivity.class);
+		assertEquals("会员公开基金", rowText(list(shared, R.id.listview, 1), 0, R.id.title));
+
+		pick(lv, 0, "删除基金");
+		confirm();
+		waitFor(() -> backend.Funds.fundsOf(app().getCurClubId()).isEmpty());
+		ClubFundListActivity after = funds;
+		waitFor(() -> after.findViewById(R.id.emptytip).isShown());
 	}
 }
