@@ -46,7 +46,7 @@ public class RankTest extends AppTestBase {
 	public void rankingListsIndexesAndSortsByEachReturn() {
 		String uid = register(newEmail(), "pw123");
 		// A fund its owner shares with everyone (ShareLevel 2) is ranked beside the indexes.
-		backend.Funds.create(uid, "排名人", "排名基金", 10000, 0, 0, 2);
+		String fid = backend.Funds.create(uid, "排名人", "排名基金", 10000, 0, 0, 2).fid;
 		RankFundListActivity act = start(RankFundListActivity.class);
 		ListView lv = (ListView) act.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null);
@@ -72,6 +72,13 @@ public class RankTest extends AppTestBase {
 		lv.performItemClick(row, first, 0);
 		assertEquals("这是用来比较收益的指数。请点击其他基金查看其收益和持仓。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
+
+		// A fund row opens its returns and holdings.
+		int mine = rows(lv, true).indexOf(rows(lv, true).stream().filter(r -> r.startsWith("排名基金 ")).findFirst().get());
+		lv.performItemClick(lv.getAdapter().getView(mine, null, lv), mine, 0);
+		Intent opened = shadowOf(act).getNextStartedActivity();
+		assertEquals(RankFundFrameActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(fid, opened.getStringExtra("fid"));
 	}
 
 	@SuppressWarnings("unchecked")
