@@ -178,6 +178,7 @@ public class TradesTest extends AppTestBase {
 		type(dlg, R.id.edit_transshare, "400");
 		type(dlg, R.id.edit_curshare, "400");
 		type(dlg, R.id.edit_totalcharge, "5");
+		ShadowToast.reset(); // the buy's toast must not count as this one's
 		click(dlg, R.id.btn_add);
 		waitForToast("添加交易成功！");
 

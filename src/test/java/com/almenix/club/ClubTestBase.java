@@ -18,6 +18,7 @@ import com.almenix.R;
 import com.almenix.permission.LoginActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ abstract class ClubTestBase extends AppTestBase {
 		type(dlg, R.id.edit_title, name);
 		((CheckBox) dlg.findViewById(R.id.chk_canattend)).setChecked(canAttend);
 		((CheckBox) dlg.findViewById(R.id.chk_canallaccess)).setChecked(canAccess);
+		ShadowToast.reset(); // an earlier club's toast must not count as this one's
 		click(dlg, R.id.btn_ok);
 		waitForToast("创建成功！");
 	}
