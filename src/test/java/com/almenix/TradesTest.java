@@ -135,7 +135,6 @@ public class TradesTest extends AppTestBase {
 		FundHoldingTransActivity act = start(FundHoldingTransActivity.class,
 				new Intent().putExtra("termtype", termType));
 		rows(act, count);
-		settle(1000);
 		return act;
 	}
 
