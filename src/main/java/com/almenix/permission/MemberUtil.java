@@ -31,6 +31,56 @@ public class MemberUtil {
 		String strReq = "<req action=\"login\" email=\"" + TextUtils.htmlEncode(email)
 				+ "\" pass=\"" + TextUtils.htmlEncode(pass) + "\" />";
 
+		PostRequest(strReq, userAgent, loginUrl, context, new IMemberReader() {
+			public MemberInfor Read(JSONObject jsonObject) throws JSONException {
+				return new MemberInfor(jsonObject.getString("uid"),
+						jsonObject.getString("name"),
+						jsonObject.getString("password"),
+						jsonObject.getString("email"),
+						jsonObject.getString("sessionid"),
+						jsonObject.getString("accesscode"));
+			}
+		}, callBack);
+	}
+
+	/**
+	 * Posts &lt;req action="getinfor" uid=".." /&gt;. The callback gets the reply's status and, for
+	 * status "1", a MemberInfor with UID, Name, Email, Phone, QQ, MSN, Address and LastLoginTime;
+	 * otherwise null.
+	 */
+	public static void GetMemberInfor(String uid, String userAgent, String loginUrl,
+			Context context, final ICallBack2 callBack)
+	{
+		String strReq = "<req action=\"getinfor\" uid=\"" + TextUtils.htmlEncode(uid == null ? "" : uid) + "\" />";
+
+		PostRequest(strReq, userAgent, loginUrl, context, new IMemberReader() {
+			public MemberInfor Read(JSONObject jsonObject) {
+				MemberInfor infor = new MemberInfor(jsonObject.optString("uid", ""),
+						jsonObject.optString("name", ""), "",
+						jsonObject.optString("email", ""), "", "");
+				infor.Phone = jsonObject.optString("phone", "");
+				infor.QQ = jsonObject.optString("qq", "");
+				infor.MSN = jsonObject.optString("msn", "");
+				infor.Address = jsonObject.optString("address", "");
+				infor.LastLoginTime = jsonObject.optString("lastlogintime", "");
+				return infor;
+			}
+		}, callBack);
+	}
+
+	/** Reads the member of a reply whose status is "1". */
+	private interface IMemberReader {
+		MemberInfor Read(JSONObject jsonObject) throws JSONException;
+	}
+
+	/**
+	 * Posts strReq to the user service. The callback runs on the main thread with the reply's
+	 * status ("" when the request failed, or a success reply lacks the account fields) and, for
+	 * status "1", the member the reader made of it; otherwise null.
+	 */
+	private static void PostRequest(String strReq, String userAgent, String loginUrl, Context context,
+			final IMemberReader reader, final ICallBack2 callBack)
+	{
 		final WebRequester request = new WebRequester(new Handler(context.getMainLooper()), userAgent);
 		request.PostRequest(loginUrl, strReq, new Runnable() {
 			@Override
@@ -44,55 +94,11 @@ public class MemberUtil {
 					if (status.equals("1"))
 					{
 						try {
-							infor = new MemberInfor(jsonObject.getString("uid"),
-									jsonObject.getString("name"),
-									jsonObject.getString("password"),
-									jsonObject.getString("email"),
-									jsonObject.getString("sessionid"),
-									jsonObject.getString("accesscode"));
+							infor = reader.Read(jsonObject);
 						} catch (JSONException e) {
-							// A success reply without the account fields counts as a failure.
 							e.printStackTrace();
 							status = "";
 						}
-					}
-				}
-				if (callBack != null)
-					callBack.execute(status, infor);
-			}
-		});
-	}
-
-	/**
-	 * Posts &lt;req action="getinfor" uid=".." /&gt;. The callback gets the reply's status and, for
-	 * status "1", a MemberInfor with UID, Name, Email, Phone, QQ, MSN, Address and LastLoginTime;
-	 * otherwise null.
-	 */
-	public static void GetMemberInfor(String uid, String userAgent, String loginUrl,
-			Context context, final ICallBack2 callBack)
-	{
-		String strReq = "<req action=\"getinfor\" uid=\"" + TextUtils.htmlEncode(uid == null ? "" : uid) + "\" />";
-
-		final WebRequester request = new WebRequester(new Handler(context.getMainLooper()), userAgent);
-		request.PostRequest(loginUrl, strReq, new Runnable() {
-			@Override
-			public void run() {
-				String status = "";
-				MemberInfor infor = null;
-				JSONObject jsonObject = ParseReply(request);
-				if (jsonObject != null)
-				{
-					status = jsonObject.optString("status", "");
-					if (status.equals("1"))
-					{
-						infor = new MemberInfor(jsonObject.optString("uid", ""),
-								jsonObject.optString("name", ""), "",
-								jsonObject.optString("email", ""), "", "");
-						infor.Phone = jsonObject.optString("phone", "");
-						infor.QQ = jsonObject.optString("qq", "");
-						infor.MSN = jsonObject.optString("msn", "");
-						infor.Address = jsonObject.optString("address", "");
-						infor.LastLoginTime = jsonObject.optString("lastlogintime", "");
 					}
 				}
 				if (callBack != null)
