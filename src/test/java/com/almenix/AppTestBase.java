@@ -51,6 +51,18 @@ public abstract class AppTestBase {
 		return app().UserId();
 	}
 
+	/** The website records a buy of 1000 浦发银行 at 7.80 (now 7.92): a fund of 10000 gets NAV 1.012. */
+	protected static void buyShares(String fid) {
+		backend.Funds.Fund f = backend.Funds.fund(fid);
+		backend.Funds.Position p = new backend.Funds.Position();
+		p.id = backend.Funds.newId();
+		p.ticker = "SH600000";
+		p.share = 1000;
+		p.price = 7.80;
+		f.positions.add(p);
+		f.cash -= 7800;
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent());
 	}

@@ -283,15 +283,7 @@ public class FundsTest extends AppTestBase {
 		register(newEmail(), "pw123");
 		createFund("持仓基金", "10000", 0);
 		FundListActivity list = list(1);
-		// The website records a buy of 1000 浦发银行 at 7.80 (last close 7.80, now 7.92).
-		Funds.Fund f = Funds.fund(row(list, 0, "fid"));
-		Funds.Position p = new Funds.Position();
-		p.id = Funds.newId();
-		p.ticker = "SH600000";
-		p.share = 1000;
-		p.price = 7.80;
-		f.positions.add(p);
-		f.cash -= 7800;
+		buyShares(row(list, 0, "fid"));
 
 		FundNavActivity nav = hub(list(1), 0);
 		assertEquals("1.01200", text(nav, R.id.fund_nav));

@@ -140,18 +140,6 @@ public class HoldersTest extends AppTestBase {
 		rows(list, 1);
 	}
 
-	/** The fund of 10000 holds 1000 浦发银行 bought at 7.80 (now 7.92), so its NAV is 1.012. */
-	private static void buyShares(String fid) {
-		Funds.Fund f = Funds.fund(fid);
-		Funds.Position p = new Funds.Position();
-		p.id = Funds.newId();
-		p.ticker = "SH600000";
-		p.share = 1000;
-		p.price = 7.80;
-		f.positions.add(p);
-		f.cash -= 7800;
-	}
-
 	private static FundClientTransNewActivity transScreen(int transType) {
 		FundClientTransNewActivity act = start(FundClientTransNewActivity.class);
 		waitFor(() -> !text(act, R.id.tv_hold_share).isEmpty());
