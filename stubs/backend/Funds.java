@@ -246,6 +246,31 @@ public class Funds {
 		}
 	}
 
+	/**
+	 * The fund options page (portfolio/FDAcc_mb_FundOptions.aspx?uid=..&fid=..&acccode=..) in its
+	 * plainest form: for the fund's owner, one form that turns multi-holder management on, or off
+	 * while the fund has one holder; its submission (multiholder=1 or 0) is recorded on the fund.
+	 */
+	static synchronized String optionsPage(String path, Map<String, String> q) {
+		Fund f = fund(q.get("fid"));
+		if (!mayChange(f, UserService.uidForAccessCode(q.get("acccode")), String.valueOf(q.get("uid"))))
+			return Pages.html(path, "<p>不是此基金的管理者。</p>");
+		String set = q.get("multiholder");
+		if (set != null && f.holders.size() == 1)
+			f.multiHolder = set.equals("1");
+		boolean on = f.isMultiHolder();
+		StringBuilder b = new StringBuilder("<p>多持有人管理：" + (on ? "已开启" : "未开启") + "</p>");
+		if (f.holders.size() == 1) {
+			b.append("<form method=\"get\" action=\"").append(path).append("\">");
+			for (String name : new String[] { "uid", "fid", "acccode" })
+				b.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
+						.append(Pages.esc(q.get(name))).append("\">");
+			b.append("<input type=\"hidden\" name=\"multiholder\" value=\"").append(on ? "0" : "1")
+					.append("\"><input type=\"submit\" value=\"").append(on ? "关闭" : "开启").append("多持有人管理\"></form>");
+		}
+		return Pages.html(path, b.toString());
+	}
+
 	/** True when the fund exists, uid is its owner and the logged-in user may change it. */
 	static boolean mayChange(Fund f, String who, String uid) {
 		return f != null && who != null && f.uid.equals(uid) && (f.ownerType == 1 || who.equals(uid));

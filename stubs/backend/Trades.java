@@ -384,7 +384,9 @@ public class Trades {
 		o.put("TermType", t.termType);
 		o.put("SecType", t.secType);
 		o.put("CurPrice", curPrice);
-		o.put("PriceIncRate", costPrice > 0 ? Funds.round((curPrice - costPrice) * 100 / costPrice, 2) : 0);
+		// A closed trade's return is at its close price; an open one's at the current quote.
+		double retPrice = t.closeDate.isEmpty() ? curPrice : t.closePrice;
+		o.put("PriceIncRate", costPrice > 0 ? Funds.round((retPrice - costPrice) * 100 / costPrice, 2) : 0);
 		o.put("ClosedPrice", t.closePrice);
 		o.put("CompleteTime", t.closeDate);
 		return o;

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -33,6 +35,8 @@ import com.almenix.fund.FundHisTransActivity;
 import com.almenix.fund.FundHisUserTransActivity;
 import com.almenix.fund.FundListActivity;
 import com.almenix.fund.FundManaActivity;
+import com.almenix.fund.FundNavActivity;
+import com.almenix.fund.FundOptionFrameActivity;
 import com.almenix.fund.FundReportDetailActivity;
 import com.almenix.fund.FundReportEditDlg;
 import com.almenix.fund.FundReportListActivity;
@@ -41,15 +45,21 @@ import com.almenix.util.ArticleContentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.DataCenter;
 import backend.Funds;
@@ -138,6 +148,71 @@ public class HoldersTest extends AppTestBase {
 		assertEquals("确定要删除此持有人吗？", alert());
 		confirm();
 		rows(list, 1);
+	}
+
+	/** Where the page's one form goes as a browser submits it: its action with its inputs as the query. */
+	private static String formTarget(String pageUrl) throws Exception {
+		String page = WebCheck.fetch(pageUrl);
+		Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, action.find());
+		StringBuilder q = new StringBuilder();
+		Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (input.find())
+			q.append(q.length() == 0 ? "?" : "&").append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));
+		return new URL(new URL(pageUrl), action.group(1) + q).toString();
+	}
+
+	@Test
+	public void multiHolderManagementIsTurnedOnInTheSettingsAndTheHubThenShowsTheHolders() throws Exception {
+		String fid = newFund("10000");
+		FundListActivity list = start(FundListActivity.class);
+		rows(list, 1).performItemClick(null, 0, 0);
+		ActivityController<FundNavActivity> hub = Robolectric.buildActivity(FundNavActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		FundNavActivity nav = hub.get();
+		waitFor(() -> !text(nav, R.id.fund_nav).isEmpty());
+		assertEquals(View.GONE, nav.findViewById(R.id.ly_client).getVisibility());
+
+		// 信息和设置 -> 账户设置: the page's form turns multi-holder management on; another user's changes nothing.
+		shadowOf(nav).clickMenuItem(137);
+		Activity frame = start(FundOptionFrameActivity.class, shadowOf(nav).getNextStartedActivity());
+		String target = formTarget(WebCheck.loadedUrl(WebCheck.openTab((TabActivity) frame, "user")));
+		String code = app().getMemberInfor().AccessCode;
+		WebCheck.fetch(target.replace(code, "x" + code));
+		assertFalse(Funds.fund(fid).isMultiHolder());
+		assertTrue(WebCheck.fetch(target).contains("多持有人管理：已开启"));
+
+		// Back on the hub, the holder grid shows; two holders are added and one of them deposits.
+		hub.pause().resume();
+		waitFor(() -> nav.findViewById(R.id.ly_client).getVisibility() == View.VISIBLE);
+		GridView grid = (GridView) nav.findViewById(R.id.gridview_holdermana);
+		grid.performItemClick(null, 0, 0);
+		FundClientInforListActivity holders = start(FundClientInforListActivity.class, shadowOf(nav).getNextStartedActivity());
+		rows(holders, 1);
+		for (String name : new String[] { "张三", "李四" }) {
+			click(holders, R.id.btn_add);
+			FundCreateClientDlg add = start(FundCreateClientDlg.class, shadowOf(holders).getNextStartedActivity());
+			type(add, R.id.edit_title, name);
+			ShadowToast.reset();
+			click(add, R.id.btn_ok);
+			waitForToast("添加成功！");
+		}
+		shadowOf(holders).clickMenuItem(129);
+		rows(holders, 3);
+		grid.performItemClick(null, 2, 2);
+		FundClientTransNewActivity dep = start(FundClientTransNewActivity.class, shadowOf(nav).getNextStartedActivity());
+		Spinner who = (Spinner) dep.findViewById(R.id.list_holder);
+		waitFor(() -> who.getAdapter() != null && who.getAdapter().getCount() == 3);
+		int li = 0;
+		while (!"李四".equals(who.getAdapter().getItem(li)))
+			li++;
+		who.getOnItemSelectedListener().onItemSelected(who, null, li, li);
+		type(dep, R.id.et_buy_cash, "2000");
+		click(dep, R.id.btn_add);
+		confirm();
+		waitForToast("操作成功！");
+		for (Funds.Holder h : Funds.fund(fid).holders)
+			assertEquals(h.name.equals("李四") ? 2000 : h.name.equals("张三") ? 0 : 10000, h.share, 1e-9);
 	}
 
 	private static FundClientTransNewActivity transScreen(int transType) {
@@ -369,7 +444,10 @@ public class HoldersTest extends AppTestBase {
 		assertTrue(it.getStringExtra("url").contains("/portfolio/FDAcc_mb_NoteContent.aspx?uid=" + app().UserId()
 				+ "&fid=" + fid + "&id=" + Funds.today()));
 
+		// Started for this fund while another is current, the host's tabs show this one.
+		app().setCurFundId("0");
 		FundManaActivity host = start(FundManaActivity.class, new Intent().putExtra("fid", fid));
+		assertTrue(WebCheck.loadedUrl(WebCheck.openTab(host, "home")).contains("&fid=" + fid + "&"));
 		TabHost tabs = host.getTabHost();
 		String[][] pages = { { "home", "FundOverallActivity" }, { "Asset", "FundAssetCashActivity" },
 				{ "Trans", "FundHoldingTransActivity" }, { "Client", "FundClientInforListActivity" },
@@ -395,11 +473,13 @@ public class HoldersTest extends AppTestBase {
 					+ " transcost=\"5\" transtype=\"0\" origshare=\"100\" curshare=\"100\" shorttrans=\"0\" desc=\"\" /></dat></req>"));
 			String id = Funds.fund(fid).positions.get(0).id;
 			assertEquals(0, status(code, "<req action=\"close\" type=\"22\" uid=\"" + uid + "\" fid=\"" + fid
-					+ "\"><dat><r i=\"" + id + "\" closedate=\"2026-12-10\" closeprice=\"7.92\" /></dat></req>"));
+					+ "\"><dat><r i=\"" + id + "\" closedate=\"2026-12-10\" closeprice=\"8.30\" /></dat></req>"));
 		}
 		FundHisTransActivity closed = start(FundHisTransActivity.class);
 		ListView lv = (ListView) closed.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		// Bought at a cost of 7.55 and closed at 8.30 (the quote is now 7.92): 收益率 is at the close price.
+		assertEquals("9.93%", row(lv, 0, "closereturn"));
 
 		// 重新打开 puts the trade back among the fund's open positions.
 		lv.performItemClick(null, 0, 0);

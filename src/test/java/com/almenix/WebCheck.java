@@ -36,15 +36,19 @@ final class WebCheck {
 	static void assertServed(String url) {
 		try {
 			URI u = new URI(url);
-			String body;
-			try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				body = s.useDelimiter("\\A").next();
-			}
+			String body = fetch(url);
 			assertTrue(body, body.contains("<h3>" + u.getPath() + "</h3>"));
 			String q = u.getRawQuery();
 			assertTrue(body, body.contains("<p>" + (q == null ? "" : q.replace("&", "&amp;")) + "</p>"));
 		} catch (Exception e) {
 			throw new AssertionError(url, e);
+		}
+	}
+
+	/** The page at url as the backend serves it. */
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
 		}
 	}
 

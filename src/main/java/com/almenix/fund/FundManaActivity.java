@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.almenix.AlmeNixApp;
 import com.almenix.R;
 
 /**
@@ -31,7 +32,7 @@ public class FundManaActivity extends TabActivity
 		setContentView( R.layout.tabhost_fundmana );
 		
 	    Intent intent = this.getIntent();
-	    intent.getExtras().getString( "fid" );
+	    ((AlmeNixApp) getApplicationContext()).setCurFundId( intent.getExtras().getString( "fid" ) );
 	    
 	    Resources res = getResources();
 		TabHost tabHost = getTabHost();  // The activity TabHost

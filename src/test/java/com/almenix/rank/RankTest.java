@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -98,6 +99,8 @@ public class RankTest extends AppTestBase {
 		String[] pages = { "return", "FolioTop/fund_mb_returns.aspx", "portfolio", "FolioTop/fund_mb_portfolios.aspx" };
 		for (int i = 0; i < pages.length; i += 2)
 			assertTrue(loadedUrl(openTab(tabs, pages[i])).startsWith(app().getHost() + pages[i + 1] + "?uid=" + uid + "&fid=1001&"));
+		// Declared in the manifest (an undeclared one throws NameNotFoundException).
+		app().getPackageManager().getActivityInfo(new ComponentName(app(), TopFundListWebActivity.class), 0);
 		TopFundListWebActivity list = start(TopFundListWebActivity.class);
 		assertTrue(loadedUrl(list).startsWith(app().getHost() + "FolioTop/Rank_mb_FundList.aspx?uid=" + uid + "&fid=1001&"));
 	}
