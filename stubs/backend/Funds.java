@@ -253,14 +253,15 @@ public class Funds {
 	 */
 	static synchronized String optionsPage(String path, Map<String, String> q) {
 		Fund f = fund(q.get("fid"));
-		if (!mayChange(f, UserService.uidForAccessCode(q.get("acccode")), String.valueOf(q.get("uid"))))
+		if (!mayChange(f, UserService.uidForAccessCode(q.get("acccode")), q.get("uid")))
 			return Pages.html(path, "<p>不是此基金的管理者。</p>");
+		boolean single = f.holders.size() == 1;
 		String set = q.get("multiholder");
-		if (set != null && f.holders.size() == 1)
+		if (set != null && single)
 			f.multiHolder = set.equals("1");
 		boolean on = f.isMultiHolder();
 		StringBuilder b = new StringBuilder("<p>多持有人管理：" + (on ? "已开启" : "未开启") + "</p>");
-		if (f.holders.size() == 1) {
+		if (single) {
 			b.append("<form method=\"get\" action=\"").append(path).append("\">");
 			for (String name : new String[] { "uid", "fid", "acccode" })
 				b.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")

@@ -6,7 +6,7 @@ package backend;
 public class Pages {
 	public static String page(String path, String query) throws Exception {
 		if (path.endsWith("/portfolio/FDAcc_mb_FundOptions.aspx"))
-			return Funds.optionsPage(path, Req.parse("<req/>", query).query);
+			return Funds.optionsPage(path, Req.parseQuery(query));
 		return html(path, "<p>" + esc(query == null ? "" : query) + "</p>");
 	}
 

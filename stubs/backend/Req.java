@@ -23,13 +23,7 @@ public class Req {
 
 	public static Req parse(String xml, String rawQuery) throws Exception {
 		Req req = new Req();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					req.query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		req.query.putAll(parseQuery(rawQuery));
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.trim().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 		copy(root.getAttributes(), req.attrs);
@@ -40,6 +34,19 @@ public class Req {
 			req.rows.add(row);
 		}
 		return req;
+	}
+
+	/** The name=value pairs of a raw URL query. */
+	static Map<String, String> parseQuery(String rawQuery) throws Exception {
+		Map<String, String> query = new LinkedHashMap<String, String>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return query;
 	}
 
 	private static void copy(NamedNodeMap from, Map<String, String> to) {
