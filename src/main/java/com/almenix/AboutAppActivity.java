@@ -73,6 +73,8 @@ public class AboutAppActivity extends RawActivity {
 		txWebsite.setText("官方网站：" + mWebUrl);
 		txWebsite.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Uri uri = Uri.parse(mWebUrl);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);

@@ -372,8 +372,8 @@ public class AlmeNixApp extends Application {
 			db.execSQL("Create table securities(_id integer primary key autoincrement, title varchar(50))");
 		}
 		try {
-			db.execSQL("Delete from securities");
 			db.beginTransaction();
+			db.execSQL("Delete from securities");
 			for (int i = 0; i < size; i++) {
 				db.execSQL("Insert into securities values(null, ?)",
 						new String[] { secs.get(i) });
@@ -484,7 +484,7 @@ public class AlmeNixApp extends Application {
 		if (mMemberInfor != null) {
 			editor.putString("UserId", mMemberInfor.UID);
 			editor.putString("UserName", mMemberInfor.Name);
-			editor.putString("UserPass", mMemberInfor.Password);
+			editor.remove("UserPass");
 			editor.putString("Email", mMemberInfor.Email);
 			editor.putString("SessionId", mMemberInfor.SessionId);
 		}

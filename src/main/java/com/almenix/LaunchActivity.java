@@ -60,5 +60,6 @@ public class LaunchActivity extends AppActivity {
 		intent.setClass(this, NavMainActivity.class);
 
 		startActivity(intent);
+		finish();
 	}
 }

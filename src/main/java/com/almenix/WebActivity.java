@@ -172,7 +172,7 @@ public class WebActivity extends RawActivity {
 			bRes= true;
 		else{
 			int index = str.lastIndexOf(".");
-			if(index < str.length() - 5)
+			if(index < str.length() - 5 || index < str.lastIndexOf("/"))
 				bRes = false;
 			else if( str.indexOf(".htm") > 0||str.indexOf(".html") > 0||str.indexOf(".aspx") > 0)
 				bRes= false;
@@ -200,14 +200,14 @@ public class WebActivity extends RawActivity {
 				String host = Uri.parse(url).getHost();
 				
 				//如果不能自己处理，就调用系统处理
-				if (IsFileLink(url) || mIsOutHandleExternalUrl && (host == null || host.indexOf(hostDomain) < 0)){
+				if (IsFileLink(url) || mIsOutHandleExternalUrl && (host == null || !host.equals(hostDomain) && !host.endsWith("." + hostDomain))){
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));  
 					startActivity(intent);
 					return true;
 				}
 				
 				loadurl(view, url);
-				return false;
+				return true;
 			}
 
 			@Override

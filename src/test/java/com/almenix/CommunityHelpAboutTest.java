@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.almenix.community.ArticleFrameActivity;
@@ -35,6 +36,17 @@ public class CommunityHelpAboutTest extends AppTestBase {
 	private static Intent gridItem(NavMainActivity nav, int pos) {
 		((GridView) nav.findViewById(R.id.gridview_nonloginitems)).performItemClick(null, pos, pos);
 		return shadowOf(nav).getNextStartedActivity();
+	}
+
+	/** A tap on the website line (finger down, then up) opens the website in the browser once. */
+	private static void assertTapOpensTheWebsiteOnce(Activity act) {
+		View line = act.findViewById(R.id.version_main);
+		line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Intent site = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://localhost/", site.getDataString());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test
@@ -80,6 +92,8 @@ public class CommunityHelpAboutTest extends AppTestBase {
 		assertEquals("file:///android_asset/Help_Website.html", loadedUrl(site));
 		assertAsset(loadedUrl(app));
 		assertAsset(loadedUrl(site));
+		assertTapOpensTheWebsiteOnce(app);
+		assertTapOpensTheWebsiteOnce(site);
 		site.findViewById(R.id.Return).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(site.isFinishing());
 
@@ -126,10 +140,7 @@ public class CommunityHelpAboutTest extends AppTestBase {
 
 		AboutAppActivity about = start(AboutAppActivity.class);
 		assertEquals("file:///android_asset/About_App.html", loadedUrl(about));
-		about.findViewById(R.id.version_main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		Intent site = shadowOf(about).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, site.getAction());
-		assertEquals("http://localhost/", site.getDataString());
+		assertTapOpensTheWebsiteOnce(about);
 		assertEquals("file:///android_asset/About_Website.html", loadedUrl(start(AboutWebsiteActivity.class)));
 	}
 }

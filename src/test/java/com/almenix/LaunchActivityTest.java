@@ -1,6 +1,7 @@
 package com.almenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ public class LaunchActivityTest extends AppTestBase {
 		LaunchActivity act = start(LaunchActivity.class);
 		Intent next = waitForStarted(act);
 		assertEquals(NavMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(act.isFinishing()); // Back on the main screen leaves the app
 		// Type 6 names the host the app reached and the day the securities list changed.
 		assertEquals("http://localhost/", app().getHost());
 		assertEquals(10, app().SecServerUpdated.length());

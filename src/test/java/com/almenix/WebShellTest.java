@@ -1,13 +1,17 @@
 package com.almenix;
 
 import static com.almenix.WebCheck.assertLoads;
+import static com.almenix.WebCheck.loadedUrl;
 import static com.almenix.WebCheck.openTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -52,6 +56,34 @@ public class WebShellTest extends AppTestBase {
 		assertLoads(openTab(tabs, "Asset"), "mobile/Fund_Home.aspx", code);
 		assertLoads(openTab(tabs, "Trans"), "mobile/Club_Home.aspx", code);
 		assertLoads(openTab(tabs, "Client"), "mobile/Rank_Home.aspx", code);
+	}
+
+	@Test
+	public void linksLoadInTheAppOnceOnlyForTheSite() {
+		register(newEmail(), "pw123");
+		String code = "acccode=" + app().getMemberInfor().AccessCode;
+		WebFrameActivity act = start(WebFrameActivity.class);
+		WebView wv = (WebView) act.findViewById(R.id.wv);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		shadowOf(act).clearNextStartedActivities();
+		// The app loads an in-site link itself, with the access code, so the WebView must not load it again.
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://localhost/mobile/Fund_Home.aspx"));
+		assertLoads(act, "mobile/Fund_Home.aspx", code);
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://localhost/"));
+		assertEquals("http://localhost/?" + code, loadedUrl(act));
+		assertNull(shadowOf(act).getNextStartedActivity());
+		// A host that only contains the site's name is another site: the browser opens it, without the code.
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://notlocalhost.example/a.aspx"));
+		assertEquals("http://notlocalhost.example/a.aspx", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals("http://localhost/?" + code, loadedUrl(act));
+
+		// On a site whose host has dots, its root is a page too, not a file for the browser.
+		app().setHost("http://www.example.com/");
+		WebFrameActivity site = start(WebFrameActivity.class);
+		WebView siteView = (WebView) site.findViewById(R.id.wv);
+		assertTrue(shadowOf(siteView).getWebViewClient().shouldOverrideUrlLoading(siteView, "http://www.example.com/"));
+		assertNull(shadowOf(site).getNextStartedActivity());
+		assertEquals("http://www.example.com/?" + code, loadedUrl(site));
 	}
 
 	@Test

@@ -76,6 +76,8 @@ public class HelpAppActivity extends RawActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Uri uri = Uri.parse(mWebUrl);  
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);

@@ -1,6 +1,7 @@
 package com.almenix.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,7 @@ public class LoginTest extends AppTestBase {
 		click(act, R.id.login);
 		waitFor(act::isFinishing);
 		assertEquals(email, app().UserEmail());
+		assertFalse(app().getSharedPreferences("AppConfig", 0).contains("UserPass"));
 
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(email, text(again, R.id.username_edit));
