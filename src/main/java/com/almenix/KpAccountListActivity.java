@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrebex.kuaipan.KpAuthorizeActivity;
 import com.galrebex.kuaipan.api.MyKuaipanSync;
@@ -104,6 +105,12 @@ public class KpAccountListActivity extends ListActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void setUpViews() {
 
 		listView = getListView();
@@ -156,10 +163,10 @@ public class KpAccountListActivity extends ListActivity implements
 										
 						Long insertId = (long) 0;
 						
-						// A known userId only gets its name updated; the new token pair is not
-						// passed. insertId stays 0 on this path.
-						if (dataHelper.HaveUserInfo(userId)) // 数据表中是否已有该userid,如有,更新昵称
-							dataHelper.UpdateUserInfo(userName,userId);
+						// A known userId gets its name and the new token pair updated. insertId
+						// stays 0 on this path.
+						if (dataHelper.HaveUserInfo(userId)) // 数据表中是否已有该userid,如有,更新昵称和token
+							dataHelper.UpdateUserInfo(userName,userId,user.getToken(),user.getTokenSecret());
 						else
 						{	insertId = dataHelper.SaveUserInfo(user, null); // 新建user
 		
@@ -208,16 +215,18 @@ public class KpAccountListActivity extends ListActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "it is headUrl 444 = " );
+						Toast.makeText(KpAccountListActivity.this, "添加账号失败", Toast.LENGTH_SHORT).show();
 					}catch (Exception e) {
 							e.printStackTrace();	
 							Log.e(TAG, "it is headUrl 666= " );
+							Toast.makeText(KpAccountListActivity.this, "添加账号失败", Toast.LENGTH_SHORT).show();
 				
 					}
 
 					Log.e(TAG, "idsa;fdsia fsdafda "+idea);
 					
 				}
-				Log.e(TAG,veryfier);
+				Log.e(TAG,"" + veryfier);
 			}
 		}
 
@@ -310,6 +319,8 @@ public class KpAccountListActivity extends ListActivity implements
 		// The nick key receives the user name and the name key receives the user id. Deleting an
 		// account compares against the id key.
 		case R.id.user_default_headicon:
+			if (currentUser == null) // 没有当前账号 (还没有账号或已删除)
+				break;
 			SharedPreferences preferences = this.getSharedPreferences("default_user",
 					this.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -340,6 +351,8 @@ public class KpAccountListActivity extends ListActivity implements
 						case 0:
 							String userId = userList.get(position).getUserId();
 							dataHelper.DelUserInfo(userId);
+							if (currentUser != null && userId.equals(currentUser.getUserId()))
+								currentUser = null;
 							SharedPreferences preferences = KpAccountListActivity.this.getSharedPreferences("default_user", KpAccountListActivity.this.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							// The stored default is cleared only when the deleted user's id is the
@@ -361,7 +374,7 @@ public class KpAccountListActivity extends ListActivity implements
 					}
 				}).show();
 
-		// Reports the long press as not handled.
-		return false;
+		// Reports the long press as handled, so no item click follows it.
+		return true;
 	}
 }

@@ -67,7 +67,7 @@ public class RemoteFileWebActivity extends ReturnWebActivity {
 						ReLoad();
 					}
 				}
-				Log.e(TAG, oauth_verifier);
+				Log.e(TAG, "" + oauth_verifier);
 			}
 		}
 	};

@@ -1,6 +1,7 @@
 package com.almenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,13 @@ import android.widget.TextView;
 import com.galrebex.kuaipan.AccountActivity;
 import com.galrebex.kuaipan.HomeActivity;
 import com.galrebex.kuaipan.KpAuthorizeActivity;
+import com.galrebex.kuaipan.model.DataBaseContext;
+import com.galrebex.kuaipan.model.KuaipanContext;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -30,6 +36,17 @@ import java.util.Arrays;
 import java.util.List;
 
 public class KuaipanAccountsTest extends AppTestBase {
+	/** As on Android 14 with target API 34: registering a receiver without an exported flag throws. */
+	@BeforeClass
+	public static void checkReceiverFlags() {
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+	}
+
+	@AfterClass
+	public static void stopCheckingReceiverFlags() {
+		System.clearProperty("robolectric.validateReceiverExportFlags");
+	}
+
 	/**
 	 * Taps the add bar of a list screen, then plays the user on the authorize page it opens: names
 	 * the account and approves, and the page gets the redirect to the callback (with verifier, or a
@@ -75,10 +92,21 @@ public class KuaipanAccountsTest extends AppTestBase {
 		return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Whether the stored row holds the access token the Kuaipan API gave last. */
+	private static boolean storesLastToken(int row) {
+		String last = KuaipanContext.getInstance().getAccessTokenKey();
+		return last != null && last.equals(DataBaseContext.getInstance(app()).GetUserList(false).get(row).getToken());
+	}
+
 	@Test
 	public void linksChoosesDefaultOpensFilesAndDeletes() throws Exception {
 		String a = "甲" + System.nanoTime(), b = "乙" + System.nanoTime();
+		// A list screen opened and closed before takes no part in linking.
+		Robolectric.buildActivity(KpAccountListActivity.class).setup().destroy();
 		KpAccountListActivity act = start(KpAccountListActivity.class);
+		// With no account the head icon does nothing.
+		click(act, R.id.user_default_headicon);
+		assertNull(shadowOf(act).getNextStartedActivity());
 		link(act, a, null);
 		link(act, b, null);
 		List<String> two = rows(act);
@@ -90,6 +118,11 @@ public class KuaipanAccountsTest extends AppTestBase {
 		// A wrong verifier is refused by the Kuaipan API and nothing is saved.
 		link(act, "丙" + System.nanoTime(), "wrong");
 		assertEquals(two, rows(act));
+
+		// Linking an account again stores its new access token.
+		link(act, a, null);
+		assertEquals(two, rows(act));
+		assertTrue(storesLastToken(0));
 
 		// Choose the second account and open its files page.
 		act.getListView().performItemClick(null, 1, 1);
@@ -110,15 +143,24 @@ public class KuaipanAccountsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Arrays.asList(two.get(0)), rows(again));
 		assertEquals("", defaults().getString("user_default_name", "x"));
+		// The deleted account is no longer the current one: the head icon neither stores nor opens it.
+		click(again, R.id.user_default_headicon);
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertEquals("", defaults().getString("user_default_name", "x"));
 	}
 
 	@Test
 	public void accountActivityOpensHomeOfDefaultAccount() throws Exception {
 		String name = "丁" + System.nanoTime();
 		AccountActivity act = start(AccountActivity.class);
+		// No account yet: the head icon does nothing. A second link stores the new access token.
+		click(act, R.id.user_default_headicon);
+		assertNull(shadowOf(act).getNextStartedActivity());
 		link(act, name, null);
 		String row = rows(act).get(0);
 		String id = row.substring(row.indexOf('@') + 1);
+		link(act, name, null);
+		assertTrue(storesLastToken(0));
 
 		AccountActivity again = start(AccountActivity.class);
 		click(again, R.id.user_default_headicon);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almenix.R;
 import com.galrebex.kuaipan.api.MyKuaipanSync;
@@ -91,7 +93,7 @@ public class AccountActivity extends ListActivity implements
 						
 							if(dataHelper.HaveUserInfo(userId)){
 								//用户已经存在，更新一下即可
-								dataHelper.UpdateUserInfo( userName , userId);
+								dataHelper.UpdateUserInfo( userName , userId, user.getToken(), user.getTokenSecret());
 							}else{
 								insertId = dataHelper.SaveUserInfo(user, null);
 								Log.e(TAG, "it is headUrl user.getUserName()= " + user.getUserName());
@@ -133,14 +135,16 @@ public class AccountActivity extends ListActivity implements
 						
 						e.printStackTrace();
 						Log.e(TAG, "it is headUrl 444 = ");
+						Toast.makeText(AccountActivity.this, "添加账号失败", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e(TAG, "it is headUrl 666= ");
+						Toast.makeText(AccountActivity.this, "添加账号失败", Toast.LENGTH_SHORT).show();
 					}
 
 					Log.e(TAG, "idsa;fdsia fsdafda " + jsonStr);
 				}
-				Log.e(TAG, veryfier);
+				Log.e(TAG, "" + veryfier);
 			}
 
 		}
@@ -154,8 +158,14 @@ public class AccountActivity extends ListActivity implements
 		setUpViews();
 		setUpListeners();
 
-		registerReceiver(broadcastReceiver, new IntentFilter(
-				"com.galrebex.kuaipan.getverifier"));
+		IntentFilter verifierFilter = new IntentFilter(
+				"com.galrebex.kuaipan.getverifier");
+		// 指定导出标志的 registerReceiver 从 API 33 起才有；目标 API 34 起不指定会抛 SecurityException
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, verifierFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, verifierFilter);
+		}
 
 		dataHelper = DataBaseContext.getInstance(getApplicationContext());
 
@@ -195,6 +205,11 @@ public class AccountActivity extends ListActivity implements
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
 
 	private void setUpViews() {
 
@@ -279,6 +294,9 @@ public class AccountActivity extends ListActivity implements
 
 		case R.id.user_default_headicon:
 
+			if (currentUser == null) //没有当前账号(还没有账号或已删除)
+				break;
+
 			SharedPreferences default_user = getSharedPreferences("default_user", 0);
 			SharedPreferences.Editor editor = default_user.edit();
 
@@ -341,6 +359,8 @@ public class AccountActivity extends ListActivity implements
 						String userId = userList.get(position).getUserId();
 						
 						dataHelper.DelUserInfo(userId);
+						if (currentUser != null && userId.equals(currentUser.getUserId()))
+							currentUser = null;
 						
 						SharedPreferences default_user = getSharedPreferences("default_user", 0);
 						
@@ -362,6 +382,6 @@ public class AccountActivity extends ListActivity implements
 			}
 		}).show();
 		
-		return false;
+		return true;
 	}
 }

@@ -120,7 +120,7 @@ public class HomeActivity extends Activity {
 
 			home_nick.setText(userName);
 			if (!userName.equals(currentUser.getUserName()) && userId.equals(currentUser.getUserId())) {
-				dataHelper.UpdateUserInfo(userName, userId);
+				dataHelper.UpdateUserInfo(userName, userId, currentUser.getToken(), currentUser.getTokenSecret());
 				currentUser.setUserName(userName);
 			}
 			home_nomsg_text.setVisibility(View.GONE);

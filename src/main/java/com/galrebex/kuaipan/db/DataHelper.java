@@ -91,10 +91,12 @@ public class DataHelper {
 		}
 	}
 
-	/** 更新账号的昵称，返回更新的行数 */
-	public int UpdateUserInfo(String userName, String userId) {
+	/** 更新账号的昵称和 token，返回更新的行数 */
+	public int UpdateUserInfo(String userName, String userId, String token, String tokenSecret) {
 		ContentValues values = new ContentValues();
 		values.put(USERNAME, userName);
+		values.put(TOKEN, token);
+		values.put(TOKENSECRET, tokenSecret);
 		return dbHelper.getWritableDatabase().update(TABLE_NAME, values, USERID + "=?", new String[] { userId });
 	}
 
