@@ -224,7 +224,7 @@ public class HoldersTest extends AppTestBase {
 	}
 
 	@Test
-	public void depositAndWithdrawChangeTheHoldersSharesAndValue() {
+	public void depositAndWithdrawChangeTheHoldersSharesAndValue() throws Exception {
 		String fid = newFund("10000");
 		buyShares(fid);
 		loadFund();
@@ -254,12 +254,19 @@ public class HoldersTest extends AppTestBase {
 		waitForToast("操作成功！");
 
 		// 15000 shares cost 15060; 3000 of them are sold for 3036, and the rest are worth 12144.
-		ListView lv = rows(start(FundClientAssetActivity.class), 1);
+		FundClientAssetActivity assets = start(FundClientAssetActivity.class);
+		ListView lv = rows(assets, 1);
 		assertEquals("12000.0000", row(lv, 0, "share"));
 		assertEquals("12048.00", row(lv, 0, "buy"));
 		assertEquals("12144.00", row(lv, 0, "marketval"));
 		assertEquals("96.00", row(lv, 0, "incval"));
 		assertEquals(2200 + 5060 - 3036, Funds.fund(fid).cash, 1e-6);
+
+		// Once the fund is deleted elsewhere, 刷新 finds no holders and no row stays.
+		assertEquals(0, status(app().getMemberInfor().AccessCode, "<req action=\"delete\" type=\"20\" uid=\""
+				+ app().UserId() + "\"><dat><r i=\"" + fid + "\" /></dat></req>"));
+		shadowOf(assets).clickMenuItem(129);
+		waitFor(() -> lv.getAdapter() == null);
 	}
 
 	@Test
@@ -304,9 +311,10 @@ public class HoldersTest extends AppTestBase {
 		String req = "<req action=\"add\" type=\"26\" uid=\"" + app().UserId() + "\" fid=\"" + fid + "\" cid=\"" + cid + "\" ";
 		assertEquals(0, status(code, req + "transtype=\"0\" cash=\"500\" share=\"0.0\" price=\"1.0\"/>"));
 		assertEquals(0, status(code, req + "transtype=\"1\" cash=\"300\" share=\"300.0\" price=\"1.0\"/>"));
-		rows(start(FundClientAssetActivity.class), 1);
-
 		Intent it = new Intent().putExtra("cid", cid);
+		// Opened before the holders are loaded, the list shows no rows; once they are, it shows the holder's.
+		rows(start(FundClientTransListActivity.class, it), 0);
+		rows(start(FundClientAssetActivity.class), 1);
 		FundClientTransListActivity act = start(FundClientTransListActivity.class, it);
 		ListView lv = rows(act, 2);
 		assertEquals(Funds.fund(fid).holders.get(0).name, text(act, R.id.actsubtitle));

@@ -112,7 +112,11 @@ public class TradesTest extends AppTestBase {
 		cash = start(FundAssetCashActivity.class);
 		Intent edit = rowMenu(cash, rows(cash, 1), 0, 0);
 		assertEquals("2000.00", text(start(FundCashAssetEditDlg.class, edit), R.id.edit_value));
-		saveAsset(edit, "备用金", "3000", 0, "修改成功！");
+		saveAsset(edit, "备用金", "3000", 1, "修改成功！");
+		// 3000 Hong Kong dollars at the server's rate of 0.92: the total is in RMB.
+		cash = start(FundAssetCashActivity.class);
+		rows(cash, 1);
+		assertEquals("共 1 条，总金额：2760.00", text(cash, R.id.tiptitle));
 
 		// 500 US dollars of gold at the server's rate of 7.10.
 		FundAssetOtherActivity other = start(FundAssetOtherActivity.class);
@@ -121,13 +125,13 @@ public class TradesTest extends AppTestBase {
 		other = start(FundAssetOtherActivity.class);
 		lv = rows(other, 1);
 		assertEquals("3550.00", cell(lv, 0, "rmbmarketvalue"));
-		assertEquals("共 1 条，总金额：500.00", text(other, R.id.tiptitle));
-		assertEquals(1.655, Funds.state(Funds.fund(fid)).nav, 1e-9);
+		assertEquals("共 1 条，总金额：3550.00", text(other, R.id.tiptitle));
+		assertEquals(1.631, Funds.state(Funds.fund(fid)).nav, 1e-9);
 
 		rowMenu(other, lv, 0, 1);
 		confirm();
 		rows(other, 0);
-		assertEquals(1.3, Funds.state(Funds.fund(fid)).nav, 1e-9);
+		assertEquals(1.276, Funds.state(Funds.fund(fid)).nav, 1e-9);
 	}
 
 	/** A tab of FundHoldingTransFrameActivity (termtype -1, 0 or 1) with count rows. */

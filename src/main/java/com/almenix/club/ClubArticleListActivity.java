@@ -210,6 +210,7 @@ public class ClubArticleListActivity extends ClubPagedActivity {
 			         },mCid,"",selItemId);
 			       }
 			});
+			bHandled=true;
 			break;
         }
 		

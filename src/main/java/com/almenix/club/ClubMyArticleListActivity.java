@@ -37,7 +37,7 @@ public class ClubMyArticleListActivity extends ClubPagedActivity {
 	@Override
 	protected void RegisterActivityOverride() {
 		RegisterActivity(R.layout.view_club_articlelist,
-				CB_PublisherActivity.class.getSimpleName(), this);
+				ClubMyArticleListActivity.class.getSimpleName(), this);
 	}
 
 	@Override

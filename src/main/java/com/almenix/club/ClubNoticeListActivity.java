@@ -56,10 +56,11 @@ public class ClubNoticeListActivity extends ClubPagedActivity {
 		RetrieveClubArticleList(new ICallBack(){
 			@Override
 			public void execute(String response, Boolean failed) {
-				// Failure or an empty response returns silently, leaving the previous page on
-				// screen.
-				if(failed || StrUtil.IsNullOrEmpty(response))
+				// Failure or an empty response is reported, leaving the previous page on screen.
+				if(failed || StrUtil.IsNullOrEmpty(response)){
+					HandleFailedRetrievingAlert(failed, "获取俱乐部公告列表失败", null);
 					return;
+				}
 
 				FillArticleList();
 			}

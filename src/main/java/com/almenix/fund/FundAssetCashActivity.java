@@ -133,15 +133,15 @@ public class FundAssetCashActivity extends UFundActivity {
 
 	@Override
 	protected String GetTipTitle() {
-		// Sums the original-currency "marketvalue" strings, not the RMB ones. For example, rows
-		// "12.50" and "3.25" give a total of 15.75.
+		// Sums the RMB "rmbmarketvalue" strings, since the rows may be in different currencies.
+		// For example, rows "12.50" and "3.25" give a total of 15.75.
 		String tip = "共 0 条，总金额：0";
 		if (mCurListData != null && mCurListData.size() > 0) {
 			double total = 0;
 			int num = mCurListData.size();
 			for (int i = 0; i < num; i++) {
 				total += NumUtil.ParseDecimal(mCurListData.get(i)
-						.get("marketvalue").toString());
+						.get("rmbmarketvalue").toString());
 			}
 			tip = "共 " + num + " 条，总金额：" + NumUtil.FormatDecimal(total, 2);
 		}

@@ -134,15 +134,15 @@ public class FundAssetOtherActivity extends UFundActivity {
 
 	@Override
 	protected String GetTipTitle() {
-		// Totals the original-currency "marketvalue" strings, not the RMB values. For example,
-		// "100.00" plus "20.50" gives 120.50.
+		// Totals the RMB "rmbmarketvalue" strings, since the rows may be in different currencies.
+		// For example, "100.00" plus "20.50" gives 120.50.
 		String tip = "共 0 条，总金额：0";
 		if (mCurListData != null && mCurListData.size() > 0) {
 			double total = 0;
 			int num = mCurListData.size();
 			for (int i = 0; i < num; i++) {
 				total += NumUtil.ParseDecimal(mCurListData.get(i)
-						.get("marketvalue").toString());
+						.get("rmbmarketvalue").toString());
 			}
 			tip = "共 " + num + " 条，总金额：" + NumUtil.FormatDecimal(total, 2);
 		}

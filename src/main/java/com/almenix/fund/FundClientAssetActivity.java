@@ -96,7 +96,7 @@ public class FundClientAssetActivity extends UFundActivity
         mCurListData = listData;
         
         boolean isValid = listData != null && listData.size() > 0;
-        // With no rows the previous adapter, if any, is left in place, and no empty view is shown.
+        // With no rows the list is emptied; no empty view is shown.
         if(isValid)
         {
             SimpleAdapter adapter = new SimpleAdapter(mContext,
@@ -123,6 +123,10 @@ public class FundClientAssetActivity extends UFundActivity
                 }
             });
             
+        }
+        else
+        {
+        	lv.setAdapter(null);
         }
     }
 

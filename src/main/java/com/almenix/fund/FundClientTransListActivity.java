@@ -39,9 +39,9 @@ public class FundClientTransListActivity extends UFundActivity {
 	@Override
 	protected Boolean NeedGetData()
 	{
-		// Data is fetched only while ClientTransInfor is null or empty. Once it holds anything,
-		// the list is built from the cached data.
-		return  (StrUtil.IsNullOrEmpty(mFundInfor.ClientTransInfor));
+		// Data is fetched while ClientTransInfor is null or empty, or while this holder has no
+		// cached rows (the cached reply may be another holder's). Else the cached rows are shown.
+		return  (StrUtil.IsNullOrEmpty(mFundInfor.ClientTransInfor) || getClientTransData(mCid).isEmpty());
 	}
 	
 	@Override
@@ -77,9 +77,9 @@ public class FundClientTransListActivity extends UFundActivity {
 	private void FillClientTransList() {
 		FundClientInfor clientInfor = mFundInfor.GetClientInfor(mCid);
 		TextView itemsTitleView = (TextView)findViewById(R.id.actsubtitle);
-		itemsTitleView.setText(clientInfor.Name);
+		itemsTitleView.setText(clientInfor == null ? "" : clientInfor.Name);
     	
-	    // This is an empty list when mCid is null or empty, or when the holder has no TransList,
+	    // This is an empty list when mCid is null or empty, or when the holder is not in ClientMap,
 	    // so the adapter is still set and shows no rows.
 	    List<Map<String, Object>> listData = getClientTransData(mCid);
    	    // The keys in the from array pair with the view ids in the to array by position, so both
@@ -115,7 +115,7 @@ public class FundClientTransListActivity extends UFundActivity {
 		if (cid != null && !cid.equals(""))
 		{
 			FundClientInfor clientInfor = mFundInfor.ClientMap.get(cid);
-			List<FundClientTransInfor> transList = clientInfor.TransList;
+			List<FundClientTransInfor> transList = clientInfor == null ? null : clientInfor.TransList;
 			if (transList != null){
 				int subItemNum = transList.size();
 				for (int i = 0, len = subItemNum; i < len; i++)

@@ -156,9 +156,8 @@ public class FundCreateDlg extends UFundActivity{
           else {
           	  String asset = txAsset.getText().toString().trim();
         	  double dblAsset = NumUtil.ParseDecimal( asset );
-        	  // Applies in both modes. On edit, the stored market value shown with 0 decimals must
-        	  // also parse to at least 1.
-        	  if( dblAsset<1 ){
+        	  // Only a new fund sends its asset; on edit the locked field is not checked.
+        	  if( isAdd && dblAsset<1 ){
                   ShowToastTip( "初始资产不能小于1！" );
         	  }
         	  else{

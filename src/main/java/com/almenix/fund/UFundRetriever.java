@@ -215,7 +215,7 @@ public class UFundRetriever extends DataRetriever{
 		// Requests for a fund's contents are sent under the fund owner's uid, which can differ
 		// from the signed-in mUid.
 		String post = "<req action=\"add\" type=\"28\" uid=\""+mOwnerId+"\" fid=\""+mFid+"\" >";
-		post += "<dat><r name=\""+escapeAttr(name)+"\" value=\""+value+"\" cur=\""+escapeAttr(currency)+"\" secype=\""+escapeAttr(secType)+"\" />";
+		post += "<dat><r name=\""+escapeAttr(name)+"\" value=\""+value+"\" cur=\""+escapeAttr(currency)+"\" secype=\""+escapeAttr(secType)+"\" desc=\""+escapeAttr(desc)+"\" />";
 		post += "</dat></req>";
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(String response, Boolean failed){
@@ -229,7 +229,7 @@ public class UFundRetriever extends DataRetriever{
 	}
 	public void UpdateFundCashAssetData(final ICallBack callBack, String id, String name, double value, String currency, String secType, String desc){
 		String post = "<req action=\"update\" type=\"28\" uid=\""+mOwnerId+"\" fid=\""+mFid+"\" >";
-		post += "<dat><r i=\""+escapeAttr(id)+"\" name=\""+escapeAttr(name)+"\" value=\""+value+"\" cur=\""+escapeAttr(currency)+"\" secype=\""+escapeAttr(secType)+"\" />";
+		post += "<dat><r i=\""+escapeAttr(id)+"\" name=\""+escapeAttr(name)+"\" value=\""+value+"\" cur=\""+escapeAttr(currency)+"\" secype=\""+escapeAttr(secType)+"\" desc=\""+escapeAttr(desc)+"\" />";
 		post += "</dat></req>";
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(String response, Boolean failed){
@@ -594,10 +594,10 @@ public class UFundRetriever extends DataRetriever{
 	}
 	private void parseClientTransData(String data, String cid){
 		try{
-			// The client for cid must already be in ClientMap, which RetrieveClientListData fills.
-			// A missing entry gives a null here, and the NullPointerException that follows is not
-			// caught by the JSONException handler. The reply replaces the holder's TransList.
+			// The client for cid must already be in ClientMap, which RetrieveClientListData fills;
+			// without it the reply is not parsed. The reply replaces the holder's TransList.
 			FundClientInfor clientInfor = mFundInfor.ClientMap.get(cid);
+			if(clientInfor == null) return;
 			clientInfor.TransList.clear();
 			JSONArray jsonArray = new JSONArray(data);  //Get [JSONArray]
 			int count = jsonArray.length();

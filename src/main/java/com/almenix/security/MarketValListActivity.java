@@ -186,7 +186,7 @@ public class MarketValListActivity extends SecurityActivity
         }
         
         if (!bRes) return super.onContextItemSelected(item);
-        else return false;
+        else return true;
 	}
 	
 	protected void LoadViewActivity(String id) {

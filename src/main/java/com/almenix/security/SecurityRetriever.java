@@ -279,8 +279,8 @@ public class SecurityRetriever extends DataRetriever {
 					item.setHighPrice(JUtil.GetDecimal(jsonObject, "HighPrice"));
 					item.setLowPrice(JUtil.GetDecimal(jsonObject, "LowPrice"));
 					// Percent change against the last price. For example, price 10.5 and last
-					// price 10 give 100 * 0.5 / 10 = 5.
-					item.setIncRate(NumUtil.FormatDecimal(
+					// price 10 give 100 * 0.5 / 10 = 5. Without a last price it is 0.
+					item.setIncRate(NumUtil.FormatDecimal(item.getLastPrice() == 0 ? 0 :
 							(100 * (item.getPrice() - item.getLastPrice())) / item.getLastPrice(), 2));
 					item.setTradeCash(JUtil.GetDecimal(jsonObject, "TradeCash"));
 					item.setValid(true);
