@@ -277,7 +277,8 @@ public class AppActivity extends RawActivity {
 					item.setPrice(JUtil.GetDecimal(jsonObject, "Price"));
 					item.setHighPrice(JUtil.GetDecimal(jsonObject, "HighPrice"));
 					item.setLowPrice(JUtil.GetDecimal(jsonObject, "LowPrice"));
-					item.setIncRate(NumUtil.FormatDecimal((item.getPrice() - item.getLastPrice()) * 100 / item.getLastPrice(), 2));
+					item.setIncRate(NumUtil.FormatDecimal(item.getLastPrice() == 0 ? item.PriceIncRate
+							: (item.getPrice() - item.getLastPrice()) * 100 / item.getLastPrice(), 2));
 					item.setTradeCash(JUtil.GetDecimal(jsonObject, "TradeCash"));
 					listData.add(item);
 				}

@@ -100,6 +100,12 @@ public class ArticleContentActivity extends AppActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		items.add(new MenuItemDefine(0, 2, 0, "返回列表", android.R.drawable.ic_menu_revert));

@@ -40,7 +40,7 @@ public class NumUtil {
 		try {
 			retVal = Double.parseDouble(inString);
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 		}
 

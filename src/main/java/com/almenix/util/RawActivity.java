@@ -124,7 +124,7 @@ public class RawActivity extends Activity {
     		R.drawable.ic_fullscreen_48, R.drawable.ic_more_48
               };  
       int[] menu_id_array = { 
-    		  5, 6
+    		  5, ITEM_MORE
              };  
     String[] menu_name_array = {"全屏", "更多"};  
         
@@ -137,7 +137,7 @@ public class RawActivity extends Activity {
            };
        
     
-    private boolean mIsMore = false;
+    private boolean mIsMore = true;
         
     protected int mPerPage = 20;
     protected int mCurPage = 1;
@@ -286,6 +286,10 @@ public class RawActivity extends Activity {
         if (mLoginHandler != null)
         {
             mLoginHandler.onDestroy();
+        }
+        if (mProgressDlg != null)
+        {
+            mProgressDlg.dismiss();
         }
         super.onDestroy();    	
     }
@@ -1088,8 +1092,8 @@ public class RawActivity extends Activity {
     {    	
     	try 
 		{
-			// If the text is not valid JSON, the page and total counts keep their previous values.
-			// True is returned either way.
+			// If the text is not valid JSON, the page and total counts keep their previous values
+			// and false is returned.
 			JSONObject rootObject = new JSONObject(data);
 			mPageNum = JUtil.GetInt(rootObject, "PageCount");
 			mTotalNum = JUtil.GetInt(rootObject,"TotalCount");
@@ -1097,6 +1101,7 @@ public class RawActivity extends Activity {
 		catch (JSONException e) 
     	{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
     }

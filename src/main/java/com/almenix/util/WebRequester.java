@@ -81,8 +81,9 @@ public class WebRequester {
 			e.printStackTrace();
 		}
 		if (url != null) {
+			HttpURLConnection urlConn = null;
 			try {
-				HttpURLConnection urlConn = (HttpURLConnection) url
+				urlConn = (HttpURLConnection) url
 						.openConnection();
 				urlConn.setDoInput(true);
 				urlConn.setDoOutput(true);
@@ -129,6 +130,8 @@ public class WebRequester {
 				Failed = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (urlConn != null)
+					urlConn.disconnect();
 			}
 		} else {
 			Log.i("TAG", "url is null");
@@ -139,11 +142,12 @@ public class WebRequester {
 	
 	public String Get(String pageURL, String encoding) {
 		StringBuffer sb = new StringBuffer();
+		BufferedReader in = null;
 
 		try {
 			// get URL content
 			URL url = new URL(pageURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					url.openStream(), encoding));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -153,6 +157,8 @@ public class WebRequester {
 			in.close();
 			Failed = false;
 		} catch (Exception e) {
+			if (in != null)
+				try { in.close(); } catch (IOException ex) { }
 			sb.append(e.toString());
 			System.err.println(e);
 			System.err.println("Usage:   java   HttpClient   <URL>   [<filename>]");
