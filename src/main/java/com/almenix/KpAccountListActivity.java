@@ -144,12 +144,12 @@ public class KpAccountListActivity extends ListActivity implements
 					
 					Log.e(TAG, "*********** AccountActivity- broadcastReceiver -getTokenKey-->" + kuaipan.getTokenKey());
 					
-					String idea = kuaipan.getUserInfo(kuaipan.getAccessTokenKey(), kuaipan.getAccessTokenSecrect());
+					String jsonStr = kuaipan.getUserInfo(kuaipan.getAccessTokenKey(), kuaipan.getAccessTokenSecrect());
 					
 					try {
 						// A missing user_id or user_name makes getString throw JSONException.
 						// Nothing is saved or refreshed in that case.
-						JSONObject myJsonObj = new JSONObject(idea);
+						JSONObject myJsonObj = new JSONObject(jsonStr);
 						String userId =   myJsonObj.getString("user_id");
 						String userName =   myJsonObj.getString("user_name");
 						Log.e(TAG, "it is userId = " + userId + "** userName =" + userName);
@@ -223,7 +223,7 @@ public class KpAccountListActivity extends ListActivity implements
 				
 					}
 
-					Log.e(TAG, "idsa;fdsia fsdafda "+idea);
+					Log.e(TAG, "idsa;fdsia fsdafda "+jsonStr);
 					
 				}
 				Log.e(TAG,"" + veryfier);
@@ -337,8 +337,8 @@ public class KpAccountListActivity extends ListActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, // arg0 为adapter
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, // parent 为adapter
+			long id) {
 		// The order must match the which values below: 0 deletes, 1 cancels.
 		CharSequence[] items = { "删除账号", "取消" };
 		new AlertDialog.Builder(this).setTitle("选项").setItems(items,
