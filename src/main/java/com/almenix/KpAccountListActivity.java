@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -292,9 +291,7 @@ public class KpAccountListActivity extends ListActivity implements
 		// Only selects the user in memory. It is saved as default when the head icon is tapped.
 		currentUser = userList.get(position);
 		Log.e(TAG, "***********UserAdapater onItemClick---currentUser.getUserName()= " + currentUser.getUserName());
-		Drawable temp2 =getResources().getDrawable(R.drawable.icon);
-		
-		user_default_headicon.setImageDrawable(temp2);
+		user_default_headicon.setImageDrawable(getResources().getDrawable(R.drawable.icon));
 	}
 
 	@Override
