@@ -275,8 +275,8 @@ public class AccountActivity extends ListActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// 选中某账号
 		currentUser = (UserInfo) userList.get(position);
 		Log
@@ -343,8 +343,8 @@ public class AccountActivity extends ListActivity implements
 	 * 
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
 		
 		CharSequence[] items = {"删除账号", "取消"};
 		new AlertDialog.Builder(this).setTitle("选项").setItems(items, new DialogInterface.OnClickListener() {
