@@ -121,7 +121,7 @@ public class AccountActivity extends ListActivity implements
 							}
 							
 							if(defauUserInfo==null){
-								defauUserInfo = (UserInfo) userList.get(0);
+								defauUserInfo = userList.get(0);
 								Log.e(TAG, "it is defauUserInfo.getUserName = "+defauUserInfo.getUserName() );
 							}
 						}
@@ -256,7 +256,7 @@ public class AccountActivity extends ListActivity implements
 			TextView user_nick = (TextView) v.findViewById(R.id.user_nick);
 			TextView user_name = (TextView) v.findViewById(R.id.user_name);
 
-			UserInfo user = (UserInfo) userList.get(position);
+			UserInfo user = userList.get(position);
 			Log.e(TAG, "***********UserAdapater getView---user.getUserName()= "
 					+ user.getUserName());
 			try {
@@ -278,7 +278,7 @@ public class AccountActivity extends ListActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 选中某账号
-		currentUser = (UserInfo) userList.get(position);
+		currentUser = userList.get(position);
 		Log
 				.e(
 						TAG,
