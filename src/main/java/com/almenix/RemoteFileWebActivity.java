@@ -106,8 +106,8 @@ public class RemoteFileWebActivity extends ReturnWebActivity {
 
 		QueryWebData(url, true, new ICallBack() {
 			@Override
-			public void execute(String data, Boolean isretry) {
-				if(!isretry)
+			public void execute(String data, Boolean isFail) {
+				if(!isFail)
 					StrUtil.IsNullOrEmpty(data);
 				
 				if(callBack != null)
@@ -122,8 +122,8 @@ public class RemoteFileWebActivity extends ReturnWebActivity {
 
 		QueryWebData(url, true, new ICallBack() {
 			@Override
-			public void execute(String data, Boolean isretry) {
-				if(!isretry)
+			public void execute(String data, Boolean isFail) {
+				if(!isFail)
 					StrUtil.IsNullOrEmpty(data);
 				
 				if(callBack != null)
