@@ -1,7 +1,6 @@
 package com.almenix.util;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,8 +99,7 @@ public class AppActivity extends RawActivity {
 
 	
 	protected void ConfirmActionOnItem(final String itemId, final String title, String tip, final ICallBack callBack) {
-		Context thisContext = this.mContext;
-		AlertDialog.Builder builder = new AlertDialog.Builder(thisContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
 		builder.setTitle(StrUtil.IsNullOrEmpty(title) ? "确认" : title);
 		// 设置对话框消息
 		builder.setMessage(tip);
@@ -180,8 +178,7 @@ public class AppActivity extends RawActivity {
 	//	全部证券数据
 	public void RetrieveAllSecurityList(final ICallBack callBack) {
 		String post = "<req action=\"get\" type=\"19\" />";
-		String url = mDataCenterUrl;
-		this.GetWebData(url, post, new ICallBack() {
+		this.GetWebData(mDataCenterUrl, post, new ICallBack() {
 			@Override
 			public void execute(String data, Boolean isFail) {
 				if (!isFail && !StrUtil.IsNullOrEmpty(data)) {
@@ -199,7 +196,7 @@ public class AppActivity extends RawActivity {
 			JSONArray jsonArray = new JSONArray(data);
 			int count = jsonArray.length();
 			if (count > 0) {
-				for (int i=0, len=count; i<len; i++) {
+				for (int i=0; i<count; i++) {
 					securityList.add(jsonArray.getString(i));
 				}
 				App.setAllSecurityList(securityList);
@@ -263,7 +260,7 @@ public class AppActivity extends RawActivity {
 			JSONArray jsonArray = new JSONArray(data);
 			int count = jsonArray.length();
 			if (count > 0) {
-				for (int i=0, len=count; i<len; i++) {
+				for (int i=0; i<count; i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					SecBaseInfor item = new SecBaseInfor(JUtil.GetString(jsonObject, "Ticker"), 
 							JUtil.GetString(jsonObject, "Name"),
@@ -300,7 +297,7 @@ public class AppActivity extends RawActivity {
 						Map<String, String> list = new HashMap<String, String>();
 						JSONArray jArray = new JSONArray(data);
 						int subItemNum = jArray.length();
-						for (int i = 0, len = subItemNum; i < len; i++) {
+						for (int i = 0; i < subItemNum; i++) {
 							JSONObject jsonInfor=jArray.getJSONObject(i);
 							if (jsonInfor != null) {					
 								list.put(JUtil.GetString(jsonInfor, "Value"), JUtil.GetString(jsonInfor, "Name"));

@@ -955,10 +955,9 @@ public class RawActivity extends Activity {
             map.put("itemId", menuIdArray[i]);
             data.add(map);  
         }  
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data,  
+        return new SimpleAdapter(this, data,  
                 R.layout.item_menu, new String[] { "itemImage", "itemText", "itemId" },  
                 new int[] { R.id.item_image, R.id.item_text, R.id.item_id });  
-        return simperAdapter;  
     }  
     
     protected void onGridMenuClick(int menuId)
@@ -1005,8 +1004,7 @@ public class RawActivity extends Activity {
     protected void ShowMenuDlg(String[] menus, 
     		final IMenuCallBack callBack)
     {    	
-        Context My_easy_dialog = mContext;  
-        AlertDialog.Builder b = new AlertDialog.Builder(My_easy_dialog);  
+        AlertDialog.Builder b = new AlertDialog.Builder(mContext);  
         
         b.setItems(menus, new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int which) {   

@@ -112,8 +112,7 @@ public class UIUtil {
 		Activity parent = act.getParent();
 		// A null parent also fails instanceof, so this returns false.
 		if (parent instanceof TabBaseActivity) {
-			TabBaseActivity p = (TabBaseActivity) parent;
-			p.QuitActivity();
+			((TabBaseActivity) parent).QuitActivity();
 			return true;
 		}
 

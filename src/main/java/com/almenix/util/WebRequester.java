@@ -72,11 +72,10 @@ public class WebRequester {
 	 */
 	public String Post(String strUrl, String postData, String userAgent) {	
 		URL url = null;
-		String httpUrl = strUrl;
 		String retXml = "";
 
 		try {
-			url = new URL(httpUrl);
+			url = new URL(strUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
