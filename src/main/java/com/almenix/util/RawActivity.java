@@ -558,9 +558,9 @@ public class RawActivity extends Activity {
     	MemberInfor memberInfor = App.getMemberInfor();
     	if (memberInfor != null && !url.contains("acccode="))
     	{
-    		String s = url.contains("?") ? "&" : "?";
+    		String sep = url.contains("?") ? "&" : "?";
     		String[] arr = url.split("#");    		
-    		ret = arr[0] + s + "acccode=" + memberInfor.AccessCode;
+    		ret = arr[0] + sep + "acccode=" + memberInfor.AccessCode;
     		
     		if (arr.length > 1)
     		{
@@ -593,9 +593,9 @@ public class RawActivity extends Activity {
     	String ret = url;    	
     	if (!url.contains(paramName + "="))
     	{
-    		String s = url.contains("?") ? "&" : "?";
+    		String sep = url.contains("?") ? "&" : "?";
     		String[] arr = url.split("#");    		
-    		ret = arr[0] + s + paramName + "=" + paramVal;
+    		ret = arr[0] + sep + paramName + "=" + paramVal;
     		
     		if (arr.length > 1)
     		{

@@ -29,9 +29,9 @@ public class RetrieveWebData {
 	// 解析从新浪网上获取的股票行情信息
 	public static List<SecBaseInfor> ParseStockTransData(String strResponse){
 		List<SecBaseInfor> secItems = new ArrayList<SecBaseInfor>();
-		String s = strResponse.trim();
-		if (s != ""){
-			String[] arrData = s.split(";");
+		String strTrimmed = strResponse.trim();
+		if (strTrimmed != ""){
+			String[] arrData = strTrimmed.split(";");
 			if (arrData.length >= 1)
 			{				
 				for (int i = 0; i < arrData.length; i++)
