@@ -42,16 +42,16 @@ public class JUtil {
 	// get property
 	public static String GetProperty(String js, String prop) {
 		// Null only when js does not parse; a missing key gives an empty string.
-		String jRes = null;
+		String propVal = null;
 		try {
 			JSONObject jObj = new JSONObject(js);
 
-			jRes = GetString(jObj, prop);
+			propVal = GetString(jObj, prop);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return jRes;
+		return propVal;
 	}
 
 	// parse json object key as boolean
