@@ -558,9 +558,9 @@ public class RawActivity extends Activity {
     	MemberInfor memberInfor = App.getMemberInfor();
     	if (memberInfor != null && !url.contains("acccode="))
     	{
-    		String s = url.contains("?") ? "&" : "?";
+    		String sep = url.contains("?") ? "&" : "?";
     		String[] arr = url.split("#");    		
-    		ret = arr[0] + s + "acccode=" + memberInfor.AccessCode;
+    		ret = arr[0] + sep + "acccode=" + memberInfor.AccessCode;
     		
     		if (arr.length > 1)
     		{
@@ -593,9 +593,9 @@ public class RawActivity extends Activity {
     	String ret = url;    	
     	if (!url.contains(paramName + "="))
     	{
-    		String s = url.contains("?") ? "&" : "?";
+    		String sep = url.contains("?") ? "&" : "?";
     		String[] arr = url.split("#");    		
-    		ret = arr[0] + s + paramName + "=" + paramVal;
+    		ret = arr[0] + sep + paramName + "=" + paramVal;
     		
     		if (arr.length > 1)
     		{
@@ -955,10 +955,9 @@ public class RawActivity extends Activity {
             map.put("itemId", menuIdArray[i]);
             data.add(map);  
         }  
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data,  
+        return new SimpleAdapter(this, data,  
                 R.layout.item_menu, new String[] { "itemImage", "itemText", "itemId" },  
                 new int[] { R.id.item_image, R.id.item_text, R.id.item_id });  
-        return simperAdapter;  
     }  
     
     protected void onGridMenuClick(int menuId)
@@ -1005,8 +1004,7 @@ public class RawActivity extends Activity {
     protected void ShowMenuDlg(String[] menus, 
     		final IMenuCallBack callBack)
     {    	
-        Context My_easy_dialog = mContext;  
-        AlertDialog.Builder b = new AlertDialog.Builder(My_easy_dialog);  
+        AlertDialog.Builder b = new AlertDialog.Builder(mContext);  
         
         b.setItems(menus, new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int which) {   
