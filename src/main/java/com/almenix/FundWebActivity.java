@@ -33,15 +33,15 @@ public class FundWebActivity extends WebFrameActivity {
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> menus = new ArrayList<MenuItemDefine>();
-		menus.add(new MenuItemDefine(0, 2, 0, "市场估值",
+		menus.add(new MenuItemDefine(0, ITEM_MARKET, 0, "市场估值",
 				android.R.drawable.ic_menu_add));
-		menus.add(new MenuItemDefine(0, 3, 1, "我的基金",
+		menus.add(new MenuItemDefine(0, ITEM_FUND, 1, "我的基金",
 				android.R.drawable.ic_menu_add));
-		menus.add(new MenuItemDefine(0, 4, 2, "基金龙虎榜",
+		menus.add(new MenuItemDefine(0, ITEM_RANK, 2, "基金龙虎榜",
 				android.R.drawable.ic_menu_edit));
-		menus.add(new MenuItemDefine(0, 5, 3, "投资俱乐部",
+		menus.add(new MenuItemDefine(0, ITEM_CLUB, 3, "投资俱乐部",
 				android.R.drawable.ic_menu_save));
-		menus.add(new MenuItemDefine(1, 6, 4, "选项设置",
+		menus.add(new MenuItemDefine(1, ITEM_PREFERENCE, 4, "选项设置",
 				android.R.drawable.ic_menu_delete));
 		menus.add(new MenuItemDefine(1, 7, 5, "关于...",
 				R.drawable.ic_refresh_48));

@@ -659,12 +659,12 @@ public class NavMainActivity extends AppActivity {
     	// The second argument is the menu id that onMenuClicked switches on, e.g. 144 opens the
     	// file/backup page.
     	itemList.add(new MenuItemDefine(0,144, 0, "文件/备份",R.drawable.ic_cloud_48));
-    	itemList.add(new MenuItemDefine(0,137, 1, "应用设置",R.drawable.ic_setting_48));
-    	itemList.add(new MenuItemDefine(1,135, 3, "其他帮助",R.drawable.ic_help_48));
-    	itemList.add(new MenuItemDefine(2,142,  4, "反馈问题",R.drawable.ic_feedback_48));
-    	itemList.add(new MenuItemDefine(2,146,  5, "关注微博",R.drawable.ic_weibo_sina_48));
-    	itemList.add(new MenuItemDefine(2,138,  6, "关于",R.drawable.ic_about_48));
-    	itemList.add(new MenuItemDefine(3,136,  7, "退出",R.drawable.ic_exit_48));
+    	itemList.add(new MenuItemDefine(0,ITEM_SETTING, 1, "应用设置",R.drawable.ic_setting_48));
+    	itemList.add(new MenuItemDefine(1,ITEM_HELP, 3, "其他帮助",R.drawable.ic_help_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_FEEDBACK,  4, "反馈问题",R.drawable.ic_feedback_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_WEIBO_VIEW,  5, "关注微博",R.drawable.ic_weibo_sina_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_ABOUT,  6, "关于",R.drawable.ic_about_48));
+    	itemList.add(new MenuItemDefine(3,ITEM_CLOSE,  7, "退出",R.drawable.ic_exit_48));
 	    return itemList; 
 	}
 
@@ -688,31 +688,31 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//应用设置
-			case 137:{
+			case ITEM_SETTING:{
 				OnOptionSetting();    	
 				break;
 			}
 							
 			//其他帮助
-			case 135:{
+			case ITEM_HELP:{
 				LoadHelpActiviry("0");
 				break;
 			}	
 			
 			//民基学堂
-			case 161:{
+			case ITEM_HELP_FUND:{
 				LoadHelpFundActiviry("0");
 				break;
 			}		
 			
 			//反馈问题
-			case 142:{
+			case ITEM_FEEDBACK:{
 				OnFeedBack();
 				break;
 			}
 			
 			//关注微博
-			case 146:{
+			case ITEM_WEIBO_VIEW:{
 				// The Weibo URL is opened with the browser component named explicitly, not through
 				// a chooser.
 				Intent   it   =   new   Intent(Intent.ACTION_VIEW,   Uri.parse(getString(R.string.url_weibo_sina)));
@@ -722,7 +722,7 @@ public class NavMainActivity extends AppActivity {
 			}
 
 			//关于
-			case 138:{
+			case ITEM_ABOUT:{
 				Intent intent = new Intent();
 				intent.setClass(mContext, AboutFrameActivity.class);
 				startActivity(intent);
@@ -730,7 +730,7 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//HTTP测试
-			case 139:{
+			case ITEM_TEST:{
 	    		Intent intent = new Intent();
 	    		intent.setClass(this, TestHttpActivity.class);
 	    		startActivity(intent);
@@ -738,7 +738,7 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//退出
-			case 136:{
+			case ITEM_CLOSE:{
 				// finish closes this screen before App.Quit runs.
 				finish();
 				App.Quit();

@@ -65,9 +65,9 @@ public class ReturnWebActivity extends WebActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> midlist = new ArrayList<MenuItemDefine>();
 		midlist.add(new MenuItemDefine(10,
-				129, 10, "刷新", R.drawable.ic_refresh_48));
+				ITEM_REFRESH, 10, "刷新", R.drawable.ic_refresh_48));
 		midlist.add(new MenuItemDefine(10,
-				102, 11, "返回", R.drawable.ic_return_48));
+				ITEM_RETURN, 11, "返回", R.drawable.ic_return_48));
 	    return midlist;
 	}
 
@@ -79,7 +79,7 @@ public class ReturnWebActivity extends WebActivity {
 
 		switch (item) {
 		
-		case 129:// 刷新
+		case ITEM_REFRESH:// 刷新
 			String url = GetPreloadUrl();
 			if (!StrUtil.IsNullOrEmpty(url))
 				Load(url);

@@ -143,8 +143,8 @@ public class WebActivity extends RawActivity {
 	protected void UpdateMenuStatus(Menu menu){
 		super.UpdateMenuStatus(menu);
 
-		UpdateMenuStatus(menu, 132, "", mWebView.canGoBack());
-		UpdateMenuStatus(menu, 133, "", mWebView.canGoForward());
+		UpdateMenuStatus(menu, ITEM_GOBACK, "", mWebView.canGoBack());
+		UpdateMenuStatus(menu, ITEM_GOFORWARD, "", mWebView.canGoForward());
 	}
 	
 	protected void SetUserAgent(WebView wv){
@@ -304,7 +304,7 @@ public class WebActivity extends RawActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> midlist = new ArrayList<MenuItemDefine>();
 		midlist.add(new MenuItemDefine(10,
-				129, 10, "刷新", R.drawable.ic_refresh_48));
+				ITEM_REFRESH, 10, "刷新", R.drawable.ic_refresh_48));
 		return midlist;
 	}
 	
@@ -315,13 +315,13 @@ public class WebActivity extends RawActivity {
 
 		switch (item) {
 		
-		case 129://刷新
+		case ITEM_REFRESH://刷新
 			loadurl(mWebView, mUrl);
 			break;
-		case 133://快进
+		case ITEM_GOFORWARD://快进
 			mWebView.goForward();
 			break;
-		case 132://快退
+		case ITEM_GOBACK://快退
 			mWebView.goBack();
 			break;	
 		default:

@@ -112,13 +112,13 @@ public class WebFrameActivity extends WebActivity {
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 130, 0, "全屏",
+		items.add(new MenuItemDefine(0, ITEM_FULLSCREEN, 0, "全屏",
 				R.drawable.ic_fullscreen_48));
-		items.add(new MenuItemDefine(0, 132, 1, "后退",
+		items.add(new MenuItemDefine(0, ITEM_GOBACK, 1, "后退",
 				R.drawable.ic_page_prev_48));
-		items.add(new MenuItemDefine(0, 133, 2, "前进",
+		items.add(new MenuItemDefine(0, ITEM_GOFORWARD, 2, "前进",
 				R.drawable.ic_page_next_48));
-		items.add(new MenuItemDefine(0, 129, 3, "刷新",
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 3, "刷新",
 				R.drawable.ic_refresh_48));
 		items.add(new MenuItemDefine(1, 11, 4, "转到", R.drawable.ic_nav_48));
 
@@ -132,16 +132,15 @@ public class WebFrameActivity extends WebActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-		// Cases 2, 3 and 4 equal ITEM_MARKET, ITEM_FUND and ITEM_RANK.
-		case 2: {
+		case ITEM_MARKET: {
 			LoadMarketPage();
 			break;
 		}
-		case 3: {
+		case ITEM_FUND: {
 			LoadFundPage();
 			break;
 		}
-		case 4: {
+		case ITEM_RANK: {
 			LoadRankPage();
 			break;
 		}
