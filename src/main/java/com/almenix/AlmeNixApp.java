@@ -453,7 +453,7 @@ public class AlmeNixApp extends Application {
 			mReleaseMode = getString(R.string.app_release_mode);
 			mAdType = getString(R.string.app_adt);
 
-			SharedPreferences settings = getSharedPreferences("AppConfig", 0);
+			SharedPreferences settings = getSharedPreferences("AppConfig", MODE_PRIVATE);
 			this.mUserAgentKey = settings.getString("UserAgentKey", "");
 			this.mUserAgentValue = settings.getString("UserAgentValue", "");
 			this.mUiMode = settings.getString("UiMode", "");
@@ -470,7 +470,7 @@ public class AlmeNixApp extends Application {
 	}
 
 	public void SaveAppConfig() {
-		SharedPreferences settings = getSharedPreferences("AppConfig", 0);
+		SharedPreferences settings = getSharedPreferences("AppConfig", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("UserAgentKey", mUserAgentKey);

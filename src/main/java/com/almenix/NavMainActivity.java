@@ -268,9 +268,8 @@ public class NavMainActivity extends AppActivity {
 	private boolean LoadFirstLaunchSettings(){
     	boolean bFirstLaunch=true;
 		
-		// Mode 0 is MODE_PRIVATE. A missing key reads as "", so anything other than "1" counts as
-		// a first launch.
-		SharedPreferences settings=getSharedPreferences("FirstLaunch",0);
+		// A missing key reads as "", so anything other than "1" counts as a first launch.
+		SharedPreferences settings=getSharedPreferences("FirstLaunch",MODE_PRIVATE);
 		String strSeenLauncher=null; 
 		if(settings!=null){
 			strSeenLauncher=settings.getString("SeenHelpLauncher", "");
@@ -284,7 +283,7 @@ public class NavMainActivity extends AppActivity {
 	
 	@SuppressWarnings("unused")
 	private void SaveFirstLaunchSettings(){
-		SharedPreferences settings=getSharedPreferences("FirstLaunch",0);
+		SharedPreferences settings=getSharedPreferences("FirstLaunch",MODE_PRIVATE);
 		SharedPreferences.Editor editor=settings.edit();
 		editor.putString("SeenHelpLauncher", "1");
 		// commit writes synchronously, so the flag is stored before this method returns.
