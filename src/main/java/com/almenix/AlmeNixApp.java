@@ -280,10 +280,10 @@ public class AlmeNixApp extends Application {
 		Map<String, ClubInfor> list = new HashMap<String, ClubInfor>();
 
 		Object[] clubs = mClubList.keySet().toArray();
-		for (Object club : clubs) {
-			ClubInfor cluber = mClubList.get(club);
-			if (cluber.OwnerId.equals(uid)) {
-				list.put(cluber.CID, cluber);
+		for (Object cid : clubs) {
+			ClubInfor club = mClubList.get(cid);
+			if (club.OwnerId.equals(uid)) {
+				list.put(club.CID, club);
 			}
 		}
 		return list;
@@ -345,9 +345,9 @@ public class AlmeNixApp extends Application {
 			double days = DateUtil.diffDate(cur, upd);
 			mSecurityIsValid = days < 7 && !IsSecurityEmpty();
 			if (mSecurityIsValid && !StrUtil.IsNullOrEmpty(SecServerUpdated)) {
-				Date supdd = DateUtil.parseDate(SecServerUpdated);
-				double dsdays = DateUtil.diffDate(upd, supdd);
-				mSecurityIsValid = mSecurityIsValid && dsdays >= 0;
+				Date serverUpd = DateUtil.parseDate(SecServerUpdated);
+				double daysAfterServer = DateUtil.diffDate(upd, serverUpd);
+				mSecurityIsValid = mSecurityIsValid && daysAfterServer >= 0;
 			}
 		}
 		return !mSecurityIsValid;
@@ -386,10 +386,10 @@ public class AlmeNixApp extends Application {
 
 			Date cur = DateUtil.getCurrentDate();
 			if (!StrUtil.IsNullOrEmpty(SecServerUpdated)) {
-				Date supdd = DateUtil.parseDate(SecServerUpdated);
-				double dsdays = DateUtil.diffDate(cur, supdd);
-				if (dsdays < 0) {
-					cur = supdd;
+				Date serverUpd = DateUtil.parseDate(SecServerUpdated);
+				double daysAfterServer = DateUtil.diffDate(cur, serverUpd);
+				if (daysAfterServer < 0) {
+					cur = serverUpd;
 				}
 			}
 			mSecListUpdated = DateUtil.formatToStdDate(cur);
