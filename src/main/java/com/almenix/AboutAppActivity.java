@@ -41,14 +41,14 @@ public class AboutAppActivity extends RawActivity {
 		try {
 			pInfo = pManager.getPackageInfo(getPackageName(), 0);
 			// 程序包名称
-			String mPackname = pInfo.packageName;
+			String packageName = pInfo.packageName;
 			// 程序版本号
-			int mVersionCode = pInfo.versionCode;
+			int verCode = pInfo.versionCode;
 			// 程序版本名称
-			String mVername = pInfo.versionName;
+			String verName = pInfo.versionName;
 
 			String name = getString(R.string.app_title);
-			setTitle("关于 " + name + " " + mVername);
+			setTitle("关于 " + name + " " + verName);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class LaunchActivity extends AppActivity {
 		RetrieveServerSettings(new ICallBack2() {
 			
 			@Override
-			public void execute(String result, final Object caller) {
+			public void execute(String result, final Object obj) {
 				LoadMainActivity();
 			}
 		}, false);

@@ -538,14 +538,14 @@ public class NavMainActivity extends AppActivity {
 						// 2 clubs the arrays hold 2 entries.
 						int clubCount=Math.min(infor.LatestClubs.size(), 3);
 						String[] nameArray=new String[clubCount];
-						String[] imageArray=new String[clubCount]; 
+						String[] idArray=new String[clubCount]; 
 						for(int i=0;i< infor.LatestClubs.size() && i<3;i++){      		
 							nameArray[i]= infor.LatestClubs.get(i).Title;
-							// This array carries IDs, not images. getSimpleGridAdapter binds them
-							// to item_id, where the click listeners in onCreate read them back.
-							imageArray[i]= infor.LatestClubs.get(i).ID;
+							// getSimpleGridAdapter binds these IDs to item_id, where the click
+							// listeners in onCreate read them back.
+							idArray[i]= infor.LatestClubs.get(i).ID;
 						}
-						gvLatestClubs.setAdapter(getSimpleGridAdapter(nameArray, imageArray));
+						gvLatestClubs.setAdapter(getSimpleGridAdapter(nameArray, idArray));
 					}
 					gvLatestClubs.setVisibility(infor.LatestClubs.size()>0 ? View.VISIBLE: View.GONE);
 					emptyTipClub.setVisibility( infor.LatestClubs.size()>0 ? View.GONE : View.VISIBLE );
@@ -557,12 +557,12 @@ public class NavMainActivity extends AppActivity {
 					if(infor.LatestFunds.size()>0){
 						int fundCount=Math.min(infor.LatestFunds.size(), 3);
 						String[] nameArray=new String[fundCount];
-						String[] imageArray=new String[fundCount];
+						String[] idArray=new String[fundCount];
 						for(int i=0;i< infor.LatestFunds.size() && i<3;i++){      		
 							nameArray[i]= infor.LatestFunds.get(i).Title;
-							imageArray[i]= infor.LatestFunds.get(i).ID;
+							idArray[i]= infor.LatestFunds.get(i).ID;
 						}
-						gvLatestFunds.setAdapter(getSimpleGridAdapter(nameArray, imageArray));
+						gvLatestFunds.setAdapter(getSimpleGridAdapter(nameArray, idArray));
 					}
 					gvLatestFunds.setVisibility(infor.LatestFunds.size()>0 ? View.VISIBLE: View.GONE);
 					emptyTipFund.setVisibility( infor.LatestFunds.size()>0 ? View.GONE : View.VISIBLE );

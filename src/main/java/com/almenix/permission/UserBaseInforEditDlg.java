@@ -75,7 +75,7 @@ public class UserBaseInforEditDlg extends AppActivity {
 		MemberUtil.GetMemberInfor(mUid, mUserAgent, mLoginUrl, mContext,
 			new ICallBack2() {
 				@Override
-				public void execute(String uid, Object obj) {
+				public void execute(String status, Object obj) {
 					RefreshUserInfor((MemberInfor) obj);	
 				}
 			}
