@@ -268,9 +268,8 @@ public class NavMainActivity extends AppActivity {
 	private boolean LoadFirstLaunchSettings(){
     	boolean bFirstLaunch=true;
 		
-		// Mode 0 is MODE_PRIVATE. A missing key reads as "", so anything other than "1" counts as
-		// a first launch.
-		SharedPreferences settings=getSharedPreferences("FirstLaunch",0);
+		// A missing key reads as "", so anything other than "1" counts as a first launch.
+		SharedPreferences settings=getSharedPreferences("FirstLaunch",MODE_PRIVATE);
 		String strSeenLauncher=null; 
 		if(settings!=null){
 			strSeenLauncher=settings.getString("SeenHelpLauncher", "");
@@ -284,7 +283,7 @@ public class NavMainActivity extends AppActivity {
 	
 	@SuppressWarnings("unused")
 	private void SaveFirstLaunchSettings(){
-		SharedPreferences settings=getSharedPreferences("FirstLaunch",0);
+		SharedPreferences settings=getSharedPreferences("FirstLaunch",MODE_PRIVATE);
 		SharedPreferences.Editor editor=settings.edit();
 		editor.putString("SeenHelpLauncher", "1");
 		// commit writes synchronously, so the flag is stored before this method returns.
@@ -539,14 +538,14 @@ public class NavMainActivity extends AppActivity {
 						// 2 clubs the arrays hold 2 entries.
 						int clubCount=Math.min(infor.LatestClubs.size(), 3);
 						String[] nameArray=new String[clubCount];
-						String[] imageArray=new String[clubCount]; 
+						String[] idArray=new String[clubCount]; 
 						for(int i=0;i< infor.LatestClubs.size() && i<3;i++){      		
 							nameArray[i]= infor.LatestClubs.get(i).Title;
-							// This array carries IDs, not images. getSimpleGridAdapter binds them
-							// to item_id, where the click listeners in onCreate read them back.
-							imageArray[i]= infor.LatestClubs.get(i).ID;
+							// getSimpleGridAdapter binds these IDs to item_id, where the click
+							// listeners in onCreate read them back.
+							idArray[i]= infor.LatestClubs.get(i).ID;
 						}
-						gvLatestClubs.setAdapter(getSimpleGridAdapter(nameArray, imageArray));
+						gvLatestClubs.setAdapter(getSimpleGridAdapter(nameArray, idArray));
 					}
 					gvLatestClubs.setVisibility(infor.LatestClubs.size()>0 ? View.VISIBLE: View.GONE);
 					emptyTipClub.setVisibility( infor.LatestClubs.size()>0 ? View.GONE : View.VISIBLE );
@@ -558,12 +557,12 @@ public class NavMainActivity extends AppActivity {
 					if(infor.LatestFunds.size()>0){
 						int fundCount=Math.min(infor.LatestFunds.size(), 3);
 						String[] nameArray=new String[fundCount];
-						String[] imageArray=new String[fundCount];
+						String[] idArray=new String[fundCount];
 						for(int i=0;i< infor.LatestFunds.size() && i<3;i++){      		
 							nameArray[i]= infor.LatestFunds.get(i).Title;
-							imageArray[i]= infor.LatestFunds.get(i).ID;
+							idArray[i]= infor.LatestFunds.get(i).ID;
 						}
-						gvLatestFunds.setAdapter(getSimpleGridAdapter(nameArray, imageArray));
+						gvLatestFunds.setAdapter(getSimpleGridAdapter(nameArray, idArray));
 					}
 					gvLatestFunds.setVisibility(infor.LatestFunds.size()>0 ? View.VISIBLE: View.GONE);
 					emptyTipFund.setVisibility( infor.LatestFunds.size()>0 ? View.GONE : View.VISIBLE );
@@ -659,12 +658,12 @@ public class NavMainActivity extends AppActivity {
     	// The second argument is the menu id that onMenuClicked switches on, e.g. 144 opens the
     	// file/backup page.
     	itemList.add(new MenuItemDefine(0,144, 0, "文件/备份",R.drawable.ic_cloud_48));
-    	itemList.add(new MenuItemDefine(0,137, 1, "应用设置",R.drawable.ic_setting_48));
-    	itemList.add(new MenuItemDefine(1,135, 3, "其他帮助",R.drawable.ic_help_48));
-    	itemList.add(new MenuItemDefine(2,142,  4, "反馈问题",R.drawable.ic_feedback_48));
-    	itemList.add(new MenuItemDefine(2,146,  5, "关注微博",R.drawable.ic_weibo_sina_48));
-    	itemList.add(new MenuItemDefine(2,138,  6, "关于",R.drawable.ic_about_48));
-    	itemList.add(new MenuItemDefine(3,136,  7, "退出",R.drawable.ic_exit_48));
+    	itemList.add(new MenuItemDefine(0,ITEM_SETTING, 1, "应用设置",R.drawable.ic_setting_48));
+    	itemList.add(new MenuItemDefine(1,ITEM_HELP, 3, "其他帮助",R.drawable.ic_help_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_FEEDBACK,  4, "反馈问题",R.drawable.ic_feedback_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_WEIBO_VIEW,  5, "关注微博",R.drawable.ic_weibo_sina_48));
+    	itemList.add(new MenuItemDefine(2,ITEM_ABOUT,  6, "关于",R.drawable.ic_about_48));
+    	itemList.add(new MenuItemDefine(3,ITEM_CLOSE,  7, "退出",R.drawable.ic_exit_48));
 	    return itemList; 
 	}
 
@@ -688,31 +687,31 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//应用设置
-			case 137:{
+			case ITEM_SETTING:{
 				OnOptionSetting();    	
 				break;
 			}
 							
 			//其他帮助
-			case 135:{
+			case ITEM_HELP:{
 				LoadHelpActiviry("0");
 				break;
 			}	
 			
 			//民基学堂
-			case 161:{
+			case ITEM_HELP_FUND:{
 				LoadHelpFundActiviry("0");
 				break;
 			}		
 			
 			//反馈问题
-			case 142:{
+			case ITEM_FEEDBACK:{
 				OnFeedBack();
 				break;
 			}
 			
 			//关注微博
-			case 146:{
+			case ITEM_WEIBO_VIEW:{
 				// The Weibo URL is opened with the browser component named explicitly, not through
 				// a chooser.
 				Intent   it   =   new   Intent(Intent.ACTION_VIEW,   Uri.parse(getString(R.string.url_weibo_sina)));
@@ -722,7 +721,7 @@ public class NavMainActivity extends AppActivity {
 			}
 
 			//关于
-			case 138:{
+			case ITEM_ABOUT:{
 				Intent intent = new Intent();
 				intent.setClass(mContext, AboutFrameActivity.class);
 				startActivity(intent);
@@ -730,7 +729,7 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//HTTP测试
-			case 139:{
+			case ITEM_TEST:{
 	    		Intent intent = new Intent();
 	    		intent.setClass(this, TestHttpActivity.class);
 	    		startActivity(intent);
@@ -738,7 +737,7 @@ public class NavMainActivity extends AppActivity {
 			}
 			
 			//退出
-			case 136:{
+			case ITEM_CLOSE:{
 				// finish closes this screen before App.Quit runs.
 				finish();
 				App.Quit();
