@@ -103,7 +103,7 @@ public class FundClientTransListActivity extends UFundActivity {
             	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
             		TextView fidView = (TextView)v.findViewById(R.id.alertlevel);
                     Toast.makeText(getApplicationContext(),
-                    ((TextView)fidView).getText(), Toast.LENGTH_SHORT)
+                    fidView.getText(), Toast.LENGTH_SHORT)
                     .show();
              	}	
             });

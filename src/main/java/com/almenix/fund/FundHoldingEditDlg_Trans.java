@@ -322,7 +322,7 @@ public class FundHoldingEditDlg_Trans extends UFundActivity {
 					mSecInfor = null;
 					List<SecBaseInfor> listData = (List<SecBaseInfor>)obj;
 					if (listData != null && listData.size() > 0) {
-						mSecInfor = (SecBaseInfor)listData.get(0);
+						mSecInfor = listData.get(0);
 					}
 					// mSecInfor must be assigned before this call. Filling the price fields fires
 					// ChargeListener, and its RefreshCharge reads mSecInfor.

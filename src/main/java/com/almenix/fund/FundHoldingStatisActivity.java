@@ -111,7 +111,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
             	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             		// The position indexes mCurListData, which is the adapter's own list, so the
             		// two stay aligned.
-            		Map<String,Object> item=(Map<String,Object>)mCurListData.get(position);  
+            		Map<String,Object> item=mCurListData.get(position);  
             		String selItemId = item.get("id").toString();
             		String selItemTitle = item.get("title").toString();
             		
@@ -202,7 +202,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
 			int pos = GetAdapterContextMenuPos(menuInfo);
 		
 			// The context-menu position also indexes mCurListData.
-			Map<String,Object> item=(Map<String,Object>)mCurListData.get(pos);  
+			Map<String,Object> item=mCurListData.get(pos);  
 			if (item!=null){
 				final String selItemId = item.get("id").toString();
 				String selItemTitle = item.get("title").toString();

@@ -301,7 +301,7 @@ public class FundHoldingTransActivity extends UFundActivity{
 	            public void onItemClick(AdapterView<?> parent,View view,int position, long id) {
 	            	// mCurListData is the same list given to the adapter, so the position indexes
 	            	// it directly.
-	            	Map<String,Object> item = (Map<String,Object>) mCurListData.get(position);
+	            	Map<String,Object> item = mCurListData.get(position);
 	            	String selItemId = item.get("id").toString();
                 	String selItemTitle = item.get("title").toString();
 	            	ShowItemMenus(selItemId,selItemTitle);
