@@ -11,7 +11,6 @@ import com.almenix.util.RawActivity;
 import com.almenix.util.StrUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -131,7 +130,6 @@ public class UFundRetriever extends DataRetriever{
 	 Fund Asset Management - Silent Refresh Fund Data - async
 	***********************************************************************/
 	public void RetrieveFundInfor(final ICallBack callBack, final String fid, boolean isSilent){
-		String s = "<req action=\"get\" type=\"20\" uid=\""+mUid+"\" />";  //All FundList
 		// Asks for the single fund fid. The isSilent flag is forwarded to GetWebData unchanged.
 		String post = "<req action=\"get\" type=\"20\" uid=\""+mUid+"\" fid=\""+escapeAttr(fid)+"\" />";  //specified fid
 		mAct.GetWebData(mDataCenterUrl, post, isSilent, new ICallBack(){
@@ -604,7 +602,6 @@ public class UFundRetriever extends DataRetriever{
 			if(count>0){
 				for(int i=0, len=count;i<len;i++){
 					JSONObject jsonObject = jsonArray.getJSONObject(i);  //Get each subItem - [JSONObject]
-					JUtil.GetString(jsonObject, "FID");
 					FundClientTransInfor transInfor = new FundClientTransInfor(
 							JUtil.GetString(jsonObject, "CID"),
 							JUtil.GetString(jsonObject, "TransTime"),
@@ -877,7 +874,6 @@ public class UFundRetriever extends DataRetriever{
 			int count = jsonArray.length();
 			if(count>0){
 				for(int i=0, len=count;i<len;i++){
-					new HashMap<String, String>();
 					JSONObject jsonObject = jsonArray.getJSONObject(i);  //Get each subItem - [JSONObject]
 					SecBaseInfor secInfor = new SecBaseInfor(
 							JUtil.GetString(jsonObject, "Ticker"),
