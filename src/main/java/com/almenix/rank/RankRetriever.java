@@ -57,10 +57,6 @@ public class RankRetriever extends DataRetriever {
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
-				if (!isFailed){
-					StrUtil.IsNullOrEmpty(data);
-				}
-
 				callBack.execute(data, isFailed);
 			}
 		});
@@ -78,10 +74,6 @@ public class RankRetriever extends DataRetriever {
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
-				if (!isFailed){
-					StrUtil.IsNullOrEmpty(data);
-				}
-
 				callBack.execute(data, isFailed);
 			}
 		});
@@ -96,21 +88,16 @@ public class RankRetriever extends DataRetriever {
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
-				if (!isFailed){
-					StrUtil.IsNullOrEmpty(data);
-				}
-
 				callBack.execute(data, isFailed);
 			}
 		});
 	}
 
 	public void RetrieveFundInfor(final ICallBack callBack, final String fid){
-		String post1 = "<req action=\"get\" type=\"20\" uid=\"" + mUid + "\" />";// all
-		String post2 = "<req action=\"get\" type=\"20\" uid=\"" + mUid + "\" " + "fid=\"" + EscapeXml(fid) + "\" />";// fid
+		String post = "<req action=\"get\" type=\"20\" uid=\"" + mUid + "\" " + "fid=\"" + EscapeXml(fid) + "\" />";// fid
 
 		// Only the per-fund request is sent. Parsed records go to App, not to mUserInfor.
-		mAct.GetWebData(mDataCenterUrl, post2, new ICallBack(){
+		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
 				if (!isFailed){
 					if (!StrUtil.IsNullOrEmpty(data)){
@@ -124,9 +111,9 @@ public class RankRetriever extends DataRetriever {
 	}
 
 	public void RetrieveFundListData(final ICallBack callBack){
-		String post1 = "<req action=\"get\" type=\"20\" uid=\"" + mUid + "\" />";// all
+		String post = "<req action=\"get\" type=\"20\" uid=\"" + mUid + "\" />";// all
 
-		mAct.GetWebData(mDataCenterUrl, post1, new ICallBack(){
+		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {				
 				if (!isFailed){
 					if (!StrUtil.IsNullOrEmpty(data)){
@@ -146,8 +133,7 @@ public class RankRetriever extends DataRetriever {
             int count = jsonArray.length();
 
             if (count > 0) {
-                int len = count;
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < count; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     
                     UserFundInfor fundInfor = FundUtil.ParseFundInforData(jsonObject);
@@ -171,8 +157,7 @@ public class RankRetriever extends DataRetriever {
             int count = jsonArray.length();
 
             if (count > 0) {
-                int len = count;
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < count; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     
                     UserFundInfor fundInfor = FundUtil.ParseFundInforData(jsonObject);
@@ -196,19 +181,16 @@ public class RankRetriever extends DataRetriever {
 	public List<RankFundDetail> RankFundList = new ArrayList<RankFundDetail>();
 
 	public void RetrieveRankFundList(final ICallBack callBack){
-		String post1 = "<req action=\"get\" type=\"252\" uid=\"" + mUid + "\" />";
+		String post = "<req action=\"get\" type=\"252\" uid=\"" + mUid + "\" />";
 
-		mAct.GetWebData(mDataCenterUrl, post1, new ICallBack(){
+		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {				
 				// Empty data counts as an error even when the request succeeded, so an empty body
 				// is never parsed.
-				Boolean error = false || isFailed;
+				Boolean error = isFailed;
 
-				if (!StrUtil.IsNullOrEmpty(data)){
-					error = false || error;
-				}
-				else{
-					error = true || error;
+				if (StrUtil.IsNullOrEmpty(data)){
+					error = true;
 				}
 				
 				if (!error){
@@ -240,8 +222,7 @@ public class RankRetriever extends DataRetriever {
 			int count = itemArray.length();
 
 			if (count > 0) {
-				int len = count;
-				for (int i = 0; i < len; i++) {
+				for (int i = 0; i < count; i++) {
 					JSONObject jsonObject = itemArray.getJSONObject(i);
 					JSONObject infObj;
 					JSONObject retObj;
