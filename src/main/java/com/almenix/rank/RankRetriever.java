@@ -46,14 +46,14 @@ public class RankRetriever extends DataRetriever {
 			String fundtype, String ownertype, String sharelevel){
 		// Type 20 requests carry the uid on req and the fund fields on a single r element inside
 		// dat.
-		String post1 = "<req action=\"add\" type=\"20\" uid=\"" + mUid + "\" >";
-		String post2 = "<dat><r name=\"" + EscapeXml(name)  
+		String reqHead = "<req action=\"add\" type=\"20\" uid=\"" + mUid + "\" >";
+		String reqData = "<dat><r name=\"" + EscapeXml(name)  
 				+ "\" fundtype=\"" + EscapeXml(fundtype)
 				+ "\" ownertype=\"" + EscapeXml(ownertype)
 				+ "\" sharelevel=\"" + EscapeXml(sharelevel) 
 				+ "\" /></dat>";
-		String post3 = "</req>";
-		String post = post1 + post2 + post3;
+		String reqTail = "</req>";
+		String post = reqHead + reqData + reqTail;
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
@@ -64,13 +64,13 @@ public class RankRetriever extends DataRetriever {
 
 	public void UpdateFund(final ICallBack callBack,
 			String id, String name, String sharelevel){
-		String post1 = "<req action=\"update\" type=\"20\" uid=\"" + mUid + "\" >";
-		String post2 = "<dat><r i=\"" + EscapeXml(id) 
+		String reqHead = "<req action=\"update\" type=\"20\" uid=\"" + mUid + "\" >";
+		String reqData = "<dat><r i=\"" + EscapeXml(id) 
 				+ "\" name=\"" + EscapeXml(name)  
 				+ "\" sharelevel=\"" + EscapeXml(sharelevel) 
 				+ "\" /></dat>";
-		String post3 = "</req>";
-		String post = post1 + post2 + post3;
+		String reqTail = "</req>";
+		String post = reqHead + reqData + reqTail;
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
@@ -80,11 +80,11 @@ public class RankRetriever extends DataRetriever {
 	}
 
 	public void DeleteFund(final ICallBack callBack, String id){
-		String post1 = "<req action=\"delete\" type=\"20\" uid=\"" + mUid + "\" >";
-		String post2 = "<dat><r i=\"" + EscapeXml(id) 
+		String reqHead = "<req action=\"delete\" type=\"20\" uid=\"" + mUid + "\" >";
+		String reqData = "<dat><r i=\"" + EscapeXml(id) 
 				+ "\" /></dat>";
-		String post3 = "</req>";
-		String post = post1 + post2 + post3;
+		String reqTail = "</req>";
+		String post = reqHead + reqData + reqTail;
 
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack(){
 			public void execute(final String data, final Boolean isFailed) {
