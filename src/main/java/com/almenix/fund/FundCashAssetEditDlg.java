@@ -88,10 +88,10 @@ public class FundCashAssetEditDlg extends UFundActivity
         spCurrency.setOnItemSelectedListener(new CurrencySelectedListener());
         
 		spAssetType = (Spinner)findViewById(R.id.list_assettype);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> assetTypeAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, mAssetTypeNames);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spAssetType.setAdapter(adapter1);
+        assetTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAssetType.setAdapter(assetTypeAdapter);
         spAssetType.setOnItemSelectedListener(new SecTypeSelectedListener());
     	
     	// This runs after both adapters are set, so the stored codes can be mapped through the

@@ -101,9 +101,9 @@ public class FundClientTransListActivity extends UFundActivity {
             lv.setTextFilterEnabled(true);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-            		TextView fidView = (TextView)v.findViewById(R.id.alertlevel);
+            		TextView alertLevelView = (TextView)v.findViewById(R.id.alertlevel);
                     Toast.makeText(getApplicationContext(),
-                    fidView.getText(), Toast.LENGTH_SHORT)
+                    alertLevelView.getText(), Toast.LENGTH_SHORT)
                     .show();
              	}	
             });

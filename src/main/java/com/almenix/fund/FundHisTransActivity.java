@@ -58,8 +58,8 @@ FundPagedActivity {
 	protected Boolean NeedGetData() {
 		// Cached rows are keyed by the page number as a string. Fetching is needed only when that
 		// page has no rows.
-		List<FundTransInfor> l = mFundInfor.GetHistoryTransList(Integer.toString(mCurPage));
-		return l == null || l.size() <= 0 ? true : false;
+		List<FundTransInfor> transList = mFundInfor.GetHistoryTransList(Integer.toString(mCurPage));
+		return transList == null || transList.size() <= 0 ? true : false;
 	}
 	
 	@Override
@@ -98,18 +98,18 @@ FundPagedActivity {
 		final Context thisContext = mContext;
 		SetTipTitle();
 		ListView lv = (ListView) findViewById(R.id.listview);
-		List<Map<String, Object>> l = getTransItemData();
+		List<Map<String, Object>> listData = getTransItemData();
 		
-		boolean hasData = l != null && l.size() > 0;
+		boolean hasData = listData != null && listData.size() > 0;
 		// Kept so the click handler can map a list position back to its row. Rows stay in the
 		// order getTransItemData built them.
-		mCurListData = l;
+		mCurListData = listData;
 		if(hasData)
 		{
 			//set listview adapter and refresh the listview
-			SimpleAdapter mSchedule = new SimpleAdapter(
+			SimpleAdapter adapter = new SimpleAdapter(
 					mContext 
-					,l										//data
+					,listData										//data
 					,R.layout.item_fund_histransitemlist 				//listItem's layout					
 	                ,new String[] {"img","title","id", "transshare"
 	                	, "curshare", "transprice", "transcprice", "priceincrate"
@@ -121,7 +121,7 @@ FundPagedActivity {
 	                	, R.id.priceincrate, R.id.cur_price
 	                	, R.id.trans_close_date,R.id.trans_clprice
 	                	, R.id.close_return});	//values
-			lv.setAdapter(mSchedule);
+			lv.setAdapter(adapter);
 			lv.setTextFilterEnabled(true);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -206,14 +206,14 @@ FundPagedActivity {
 	
 	private List<Map<String, Object>> getTransItemData(){
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		List<FundTransInfor> l = this.mFundInfor.GetHistoryTransList(Integer.toString(mCurPage));
-		if(l!=null){
-			int subItemNum = l.size();			
+		List<FundTransInfor> transList = this.mFundInfor.GetHistoryTransList(Integer.toString(mCurPage));
+		if(transList!=null){
+			int subItemNum = transList.size();			
 			for(int i=0; i<subItemNum;i++)
 			{
 				Map<String, Object> map = new HashMap<String, Object>();			
 								
-				FundTransInfor t = l.get(i);
+				FundTransInfor t = transList.get(i);
 				map.put("ticker", t.Ticker);
 				map.put("id", t.ID);
 				// The title reads "Name(TransDate)". String.valueOf turns a null Name into "null"

@@ -55,8 +55,8 @@ public class FundHisUserTransActivity extends UFundWebActivity {
 	
 	@Override
 	protected Boolean NeedGetData() {
-		int existData = mFundInfor.ClientMap.size();
-		return existData<=0 ? true : false;
+		int count = mFundInfor.ClientMap.size();
+		return count<=0 ? true : false;
 	}
 	
 	@Override

@@ -129,9 +129,9 @@ public class FundHoldingStatisActivity extends UFundActivity {
 		
 		List<FundTransInfor> transList = mFundInfor.getTransList(ticker,false);
 		if (transList!=null){
-			FundTransInforComp com1=new FundTransInforComp();
+			FundTransInforComp comp=new FundTransInforComp();
 			// Sorts transList in place, in the order FundTransInforComp defines.
-			Collections.sort(transList, com1);		
+			Collections.sort(transList, comp);		
 		
 			int subItemNum = transList.size();
 			for (int i = 0,len=subItemNum ; i < len; i++) {

@@ -76,8 +76,8 @@ public class FundNavActivity extends UFundActivity {
 
 		SetTitle(null, "基金管理中心");
 
-		TextView tvUserName = (TextView) findViewById(R.id.fund_title);
-		tvUserName.setOnClickListener(new View.OnClickListener() {
+		TextView tvFundTitle = (TextView) findViewById(R.id.fund_title);
+		tvFundTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoadFundOptionPage();

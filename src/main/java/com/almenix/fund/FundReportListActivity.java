@@ -164,11 +164,11 @@ public class FundReportListActivity extends FundPagedActivity
 			int len = listData.size();
 			for (int i = 0; i < len; i++){
 		        Map<String, Object> map = new HashMap<String, Object>();
-		        FundReportInfor assetInfor = listData.get(i);
-		        map.put("id", assetInfor.RID);
-		        map.put("title", assetInfor.Title);
-		        map.put("addtime", assetInfor.AddTime);
-		        map.put("notes", assetInfor.Notes);
+		        FundReportInfor reportInfor = listData.get(i);
+		        map.put("id", reportInfor.RID);
+		        map.put("title", reportInfor.Title);
+		        map.put("addtime", reportInfor.AddTime);
+		        map.put("notes", reportInfor.Notes);
 		        map.put("img", R.drawable.ic_fund_cash_24);
 		        list.add(map);
 			}

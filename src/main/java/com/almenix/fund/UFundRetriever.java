@@ -537,7 +537,7 @@ public class UFundRetriever extends DataRetriever{
 	 * stores nothing for the page.
 	 */
 	private Boolean parseFundHisTransList(String data, int curPage){
-		List<FundTransInfor> articleList = new ArrayList<FundTransInfor>();
+		List<FundTransInfor> transList = new ArrayList<FundTransInfor>();
 		try{
 			JSONObject jsonRoot = new JSONObject(data); 
 			JSONArray jsonArray = jsonRoot.getJSONArray("ItemList");
@@ -546,9 +546,9 @@ public class UFundRetriever extends DataRetriever{
 				for(int i=0, len=count;i<len;i++){
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					FundTransInfor transInfor = ParseTransItemInfor(jsonObject);
-		    		articleList.add(transInfor);
+		    		transList.add(transInfor);
 				}
-				mFundInfor.HisTransMap.put(Integer.toString(curPage), articleList);
+				mFundInfor.HisTransMap.put(Integer.toString(curPage), transList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -207,8 +207,8 @@ public class UserFundInfor {
 				}
 
 				if (buyShare > 0 || sellShare > 0) {
-					FundTransSecItem item2 = new FundTransSecItem(secTicker, buyNum, sellNum, buyShare, sellShare, remainShare, buyAmount, remainVal);
-					retList.put(secTicker, item2);
+					FundTransSecItem secItem = new FundTransSecItem(secTicker, buyNum, sellNum, buyShare, sellShare, remainShare, buyAmount, remainVal);
+					retList.put(secTicker, secItem);
 				}
             }
         }
