@@ -137,15 +137,15 @@ public class CB_MyListActivity extends ClubActivity {
         Boolean bValidData=(list==null || list.size()<=0)?false:true;
         if(bValidData) {
 	        // Now create a simple adapter and set it to display
-	        int mLayoutId=R.layout.item_club_allclublist;
+	        int layoutId=R.layout.item_club_allclublist;
 	        // 如果是我创建的俱乐部，使用不同的layout
 	        if(mClubType==1) {
-	        	mLayoutId= R.layout.item_club_myclublist;
+	        	layoutId= R.layout.item_club_myclublist;
 	        }
 	
 	        // The "cid" key must stay bound to R.id.cid, because the click handler reads the club
 	        // id back from that TextView.
-	        SimpleAdapter adapter = new SimpleAdapter(this,list, mLayoutId,
+	        SimpleAdapter adapter = new SimpleAdapter(this,list, layoutId,
 	        		            new String[] {"img","title","cid","owner","createdate","canattend","canaccess"},
 	        		            new int[]{R.id.img,R.id.title,R.id.cid,R.id.owner,R.id.createdate,R.id.canattend,
 		        		    	R.id.canaccess});

@@ -58,9 +58,9 @@ public class ClubFundCreateDlg extends ClubActivity{
         spShareLevel.setOnItemSelectedListener(new ShareLevelSelectedListener());
         
         spFundType = (Spinner) findViewById(R.id.list_fundtype);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mFundTypeNames);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spFundType.setAdapter(adapter1);
+        ArrayAdapter<String> fundTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mFundTypeNames);
+        fundTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spFundType.setAdapter(fundTypeAdapter);
         spFundType.setOnItemSelectedListener(new FundTypeSelectedListener());
         
         mItemId = GetIntentValue("fid");

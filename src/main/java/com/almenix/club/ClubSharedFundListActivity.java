@@ -111,8 +111,8 @@ public class ClubSharedFundListActivity extends ClubActivity{
                     long id) {
                 	// The position indexes mCurListData directly, so the adapter must be built
                 	// from this same list.
-                	Map<?, ?> it = mCurListData.get(position);  
-                	String fid = it.get("fid").toString();
+                	Map<?, ?> item = mCurListData.get(position);  
+                	String fid = item.get("fid").toString();
                 	LoadFundActivity(fid);
                 }
             });
