@@ -69,13 +69,13 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				// Parsing happens only when result is false and data is non-empty. callBack runs
+			public void execute(String data, Boolean failed) {
+				// Parsing happens only when failed is false and data is non-empty. callBack runs
 				// in every case with the same arguments.
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 					parseMarketValueData(data);
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -114,10 +114,10 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+			public void execute(String data, Boolean failed) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -130,10 +130,10 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+			public void execute(String data, Boolean failed) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -146,10 +146,10 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+			public void execute(String data, Boolean failed) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -160,11 +160,11 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+			public void execute(String data, Boolean failed) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 					parseInvestmentListData(data);
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -200,11 +200,11 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result && !StrUtil.IsNullOrEmpty(data)) {
+			public void execute(String data, Boolean failed) {
+				if (!failed && !StrUtil.IsNullOrEmpty(data)) {
 
 				}
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -217,14 +217,14 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result) {
+			public void execute(String data, Boolean failed) {
+				if (!failed) {
 					if (!StrUtil.IsNullOrEmpty(data)) {
 
 					}
 				}
 
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
@@ -235,14 +235,14 @@ public class SecurityRetriever extends DataRetriever {
 		mAct.GetWebData(mDataCenterUrl, post, new ICallBack() {
 
 			@Override
-			public void execute(String data, Boolean result) {
-				if (!result) {
+			public void execute(String data, Boolean failed) {
+				if (!failed) {
 					if (!StrUtil.IsNullOrEmpty(data)) {
 						parseInvestmentItemsData(grp, fid, data);
 					}
 				}
 
-				callBack.execute(data, result);
+				callBack.execute(data, failed);
 			}
 
 		});
