@@ -134,17 +134,17 @@ public class MarketValListActivity extends SecurityActivity
     		
     		for(Object objKey : listData.keySet()) {
     			map = new HashMap<String, Object>();
-    			MarketValueItem fundInfor = listData.get(objKey);
+    			MarketValueItem valueItem = listData.get(objKey);
     			
-    			map.put("id", fundInfor.Ticker);
-    			map.put("title", fundInfor.Title);
+    			map.put("id", valueItem.Ticker);
+    			map.put("title", valueItem.Title);
     			// Value and IncRate each get two decimals, giving text shaped like "3512.46
     			// (-1.23%)".
-    			map.put("incrate", NumUtil.FormatDecimal(fundInfor.Value, 2) + " (" + NumUtil.FormatDecimal(fundInfor.IncRate, 2) + "%" + ")");
-    			map.put("spe", NumUtil.FormatDecimal(fundInfor.SPE, 2));
-    			map.put("dpe", NumUtil.FormatDecimal(fundInfor.DPE, 2));
-    			map.put("spb", NumUtil.FormatDecimal(fundInfor.SPB, 2));
-    			map.put("date", fundInfor.UpdatedTime);
+    			map.put("incrate", NumUtil.FormatDecimal(valueItem.Value, 2) + " (" + NumUtil.FormatDecimal(valueItem.IncRate, 2) + "%" + ")");
+    			map.put("spe", NumUtil.FormatDecimal(valueItem.SPE, 2));
+    			map.put("dpe", NumUtil.FormatDecimal(valueItem.DPE, 2));
+    			map.put("spb", NumUtil.FormatDecimal(valueItem.SPB, 2));
+    			map.put("date", valueItem.UpdatedTime);
     			map.put("img", R.drawable.ic_item_16);
     			
     			list.add(map);

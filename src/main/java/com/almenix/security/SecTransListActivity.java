@@ -179,22 +179,22 @@ public class SecTransListActivity extends SecurityActivity {
     	InvestmentListInfor infor = GetInvListInfor();
     	if (infor == null) return list;
     	
-    	Map<String, SecTransItem> fundList = infor.Items;
-    	if (fundList == null || fundList.size() <= 0) return list;
+    	Map<String, SecTransItem> secItems = infor.Items;
+    	if (secItems == null || secItems.size() <= 0) return list;
     	
     	Map<String, Object> map;
 		// Row order follows the map's iteration order. Prices use three decimals, and incrate is
 		// shown as the item's string, unformatted.
-		for (Object objKey : fundList.keySet()) {
+		for (Object objKey : secItems.keySet()) {
 			map = new HashMap<String, Object>();
-			SecTransItem fundInfor = fundList.get(objKey);
+			SecTransItem secItem = secItems.get(objKey);
 
-			map.put("id", fundInfor.getTicker());
-			map.put("title", fundInfor.getName() + "[" + fundInfor.getTicker() + "]");
-			map.put("price", NumUtil.FormatDecimal(fundInfor.getPrice(), 3));
-			map.put("lprice", NumUtil.FormatDecimal(fundInfor.getLowPrice(), 3));
-			map.put("hprice", NumUtil.FormatDecimal(fundInfor.getHighPrice(), 3));
-			map.put("incrate", fundInfor.getIncRate());
+			map.put("id", secItem.getTicker());
+			map.put("title", secItem.getName() + "[" + secItem.getTicker() + "]");
+			map.put("price", NumUtil.FormatDecimal(secItem.getPrice(), 3));
+			map.put("lprice", NumUtil.FormatDecimal(secItem.getLowPrice(), 3));
+			map.put("hprice", NumUtil.FormatDecimal(secItem.getHighPrice(), 3));
+			map.put("incrate", secItem.getIncRate());
 			map.put("img", R.drawable.ic_item_16);
 
 			list.add(map);
