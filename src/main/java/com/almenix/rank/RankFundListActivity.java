@@ -139,10 +139,10 @@ public class RankFundListActivity extends RankActivity {
 
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id){
-					TextView cidView = (TextView) view.findViewById(R.id.fid);
+					TextView fidView = (TextView) view.findViewById(R.id.fid);
 					// The fund id is read from the row's fid text view, which is filled from the
 					// "fid" key.
-					String fid = cidView.getText().toString();
+					String fid = fidView.getText().toString();
 					
 					if (IsIndex(position)){
 						ShowToastTip("这是用来比较收益的指数。请点击其他基金查看其收益和持仓。");
