@@ -70,13 +70,13 @@ public class ClubActivity extends AppActivity {
 		reqXml += "<dat><r name=\"" + escapeXml(name) + "\" canattend=\"" + canAttend + "\" canaccess=\"" + canAccess + "\" /></dat>";
 		reqXml += "</req>";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	// In every callback here, a false bResult with a non-empty result is the case
-            	// treated as success: only then are responses parsed or a success toast shown. A
-            	// true bResult is always passed on to the caller unparsed.
-            	if (!bResult && !StrUtil.IsNullOrEmpty(result)) {
+            public void execute(String result, Boolean failed) {
+            	// In every callback here, only failed == false with a non-empty result is treated as
+            	// success: only then are responses parsed or a success toast shown. failed == true is
+            	// always passed on to the caller unparsed.
+            	if (!failed && !StrUtil.IsNullOrEmpty(result)) {
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -86,10 +86,10 @@ public class ClubActivity extends AppActivity {
 		reqXml += "<dat><r i=\"" + cid + "\" name=\"" + escapeXml(name) + "\" canattend=\"" + canAttend + "\" canaccess=\"" + canAccess + "\" /></dat>";
 		reqXml += "</req>";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult && !StrUtil.IsNullOrEmpty(result)) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed && !StrUtil.IsNullOrEmpty(result)) {
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -99,10 +99,10 @@ public class ClubActivity extends AppActivity {
 		reqXml += "<dat><r i=\"" + cid + "\" /></dat>";
 		reqXml += "</req>";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult && !StrUtil.IsNullOrEmpty(result)) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed && !StrUtil.IsNullOrEmpty(result)) {
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -116,13 +116,13 @@ public class ClubActivity extends AppActivity {
 	public void RetrieveMyClubListData(final ICallBack callBack) {
 		String reqXml = "<req action=\"get\" type=\"201\" uid=\"" + mUid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseMyClubList(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -130,13 +130,13 @@ public class ClubActivity extends AppActivity {
 	public void RetrieveNewClubListData(final ICallBack callBack) {
 		String reqXml = "<req action=\"get\" type=\"209\" uid=\"" + mUid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseNewClubList(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -144,13 +144,13 @@ public class ClubActivity extends AppActivity {
 	public void RetrieveHotClubListData(final ICallBack callBack) {
 		String reqXml = "<req action=\"get\" type=\"208\" uid=\"" + mUid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseHotClubList(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -158,8 +158,8 @@ public class ClubActivity extends AppActivity {
 	public void RetrieveAllClubListData(final ICallBack callBack, final int curPage, int numPerPage) {
 		String reqXml = "<req action=\"get\" type=\"200\" page=\"" + curPage + "\" perpage=\"" + numPerPage + "\" uid=\"" + mUid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	// The page key is the same decimal string that clearing and lookup use
                     	// elsewhere, so "3" and not "03".
@@ -167,7 +167,7 @@ public class ClubActivity extends AppActivity {
                     	parsePageNum(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -178,14 +178,14 @@ public class ClubActivity extends AppActivity {
 	public void RetrieveClubListData(final ICallBack callBack, String cid) {
 		String reqXml = "<req action=\"get\" type=\"200\" uid=\"" + mUid + "\" cid=\"" + cid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	// Both a true bResult and an empty result show the failure toast. The caller still
+            public void execute(String result, Boolean failed) {
+            	// Both failed == true and an empty result show the failure toast. The caller still
             	// receives the callback in either case.
-            	if (!bResult && result != null && !result.equals("")) {
+            	if (!failed && result != null && !result.equals("")) {
                     parseAllClubList(result);
             	} else 
             		ShowToastTip("获取俱乐部列表数据失败！");
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -317,8 +317,8 @@ public class ClubActivity extends AppActivity {
 	public void SendingRequestEmail(final ICallBack callBack, String cid, String email) {
 		String reqXml = "<req action=\"add\" type=\"213\" cid=\"" + cid + "\" email=\"" + escapeXml(email) + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	callBack.execute(result, bResult);
+            public void execute(String result, Boolean failed) {
+            	callBack.execute(result, failed);
             }
         });		
 	}
@@ -326,12 +326,12 @@ public class ClubActivity extends AppActivity {
 	public void RequestAttendClub(final ICallBack callBack, String cid, String uid) {
 		String reqXml = "<req action=\"add\" type=\"211\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -339,8 +339,8 @@ public class ClubActivity extends AppActivity {
 	public void AdmitClubRequest(final ICallBack callBack, String cid, String uid) {
 		String reqXml = "<req action=\"add\" type=\"210\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             			// The response is merged into the existing member map without clearing it
             			// first. Entries with the same UID are overwritten and the others are
@@ -348,7 +348,7 @@ public class ClubActivity extends AppActivity {
             			parseMemberList(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -356,12 +356,12 @@ public class ClubActivity extends AppActivity {
 	public void RefuseClubRequest(final ICallBack callBack, String cid, String uid) {
 		String reqXml = "<req action=\"delete\" type=\"210\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -369,12 +369,12 @@ public class ClubActivity extends AppActivity {
 	public void ExitClub(final ICallBack callBack, String cid, String uid) {
 		String reqXml = "<req action=\"delete\" type=\"211\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -387,8 +387,8 @@ public class ClubActivity extends AppActivity {
 		String strDo = asManager ? "add" : "delete";
 		String reqXml = "<req action=\""+strDo+"\" type=\"212\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             			// The toast is shown before the result is passed on, so the caller's
             			// callback runs after it.
@@ -402,7 +402,7 @@ public class ClubActivity extends AppActivity {
             		Toast.makeText(thisContext, "设置管理员失败！",
                     Toast.LENGTH_LONG).show();
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -410,12 +410,12 @@ public class ClubActivity extends AppActivity {
 	public void RemoveClubMemberList(final ICallBack callBack, String cid, String uid) {
 		String reqXml = "<req action=\"delete\" type=\"202\" cid=\"" + cid + "\" uid=\"" + uid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -429,13 +429,13 @@ public class ClubActivity extends AppActivity {
 		map.clear();
 		String reqXml = "<req action=\"get\" type=\"202\" cid=\"" + cid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseMemberList(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -508,8 +508,8 @@ public class ClubActivity extends AppActivity {
 		clearArticleList(uid);
 		String reqXml = "<req action=\"delete\" type=\"205\" cid=\"" + cid + "\" aid=\"" + aid + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	callBack.execute(result, bResult);
+            public void execute(String result, Boolean failed) {
+            	callBack.execute(result, failed);
             }
         });		
 	}
@@ -519,14 +519,14 @@ public class ClubActivity extends AppActivity {
 		clearArticleList(curPage, uid);
 		String reqXml = "<req action=\"get\" type=\"205\" uid=\"" + uid + "\" cid=\"" + cid + "\" classid=\"" + clsId + "\" page=\"" + curPage + "\" perpage=\"" + numPerPage + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseArticleList(result, curPage, uid);
                     	parsePageNum(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -596,14 +596,14 @@ public class ClubActivity extends AppActivity {
 		App.clearClubShareArticles(Integer.toString(curPage));
 		String reqXml = "<req action=\"get\" type=\"206\" classid=\"" + clsId + "\" page=\"" + curPage + "\" perpage=\"" + numPerPage + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseShareArticleList(result, curPage);
                     	parsePageNum(result);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -637,13 +637,13 @@ public class ClubActivity extends AppActivity {
 		map.clear();
 		String reqXml = "<req action=\"get\" type=\"207\" cid=\"" + cid + "\" page=\"" + curPage + "\" perpage=\"" + numPerPage + "\" />";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	if (!bResult) {
+            public void execute(String result, Boolean failed) {
+            	if (!failed) {
             		if (result != null && !result.equals("")) {
                     	parseMessageList(result, curPage);
             		}
             	}
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });		
 	}
@@ -782,8 +782,8 @@ public class ClubActivity extends AppActivity {
 				+ "ownertype=\"" + ownertype + "\" sharelevel=\"" + sharelevel + "\" />" + "</dat>";
     	reqXml += "</req>";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-                callBack.execute(result, bResult);
+            public void execute(String result, Boolean failed) {
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -793,8 +793,8 @@ public class ClubActivity extends AppActivity {
 		reqXml += "<dat><r i=\"" + id + "\" name=\"" + escapeXml(name) + "\" sharelevel=\"" + sharelevel + "\" />" + "</dat>";
     	reqXml += "</req>";
 		GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-                callBack.execute(result, bResult);
+            public void execute(String result, Boolean failed) {
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -806,17 +806,17 @@ public class ClubActivity extends AppActivity {
         reqXml += "<dat><r i=\"" + id + "\" /></dat>";
         reqXml += "</req>";
         GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-            public void execute(String result, Boolean bResult) {
-            	// The success toast needs both a false bResult and a non-empty result. Every other
+            public void execute(String result, Boolean failed) {
+            	// The success toast needs both failed == false and a non-empty result. Every other
             	// outcome shows the failure toast.
-            	if (!bResult && !StrUtil.IsNullOrEmpty(result)) {
+            	if (!failed && !StrUtil.IsNullOrEmpty(result)) {
 	            	Toast.makeText(thisContext, "删除数据成功！",
                             Toast.LENGTH_LONG).show();
             	} else {
             		Toast.makeText(thisContext, "删除数据失败！",
                             Toast.LENGTH_LONG).show();
             	}
-            	callBack.execute(result, bResult);
+            	callBack.execute(result, failed);
             }
         });		
 	}
@@ -829,13 +829,13 @@ public class ClubActivity extends AppActivity {
     		reqXml = "<req action=\"get\" type=\"20\" uid=\"" + mCid + "\" fid=\"" + fid + "\" />";
     	}
     	GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-    		public void execute(String result, Boolean bResult) {
-    			if (!bResult) {
+    		public void execute(String result, Boolean failed) {
+    			if (!failed) {
                 	if (!StrUtil.IsNullOrEmpty(result)) {
                 		parseFundListData(result);
                 	}
                 }
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
@@ -845,13 +845,13 @@ public class ClubActivity extends AppActivity {
     	// which use uid.
     	String reqXml = "<req action=\"get\" type=\"203\" cid=\"" + mCid + "\" />";
     	GetWebData(mDataCenterUrl, reqXml, new ICallBack() {
-    		public void execute(String result, Boolean bResult) {
-    			if (!bResult) {
+    		public void execute(String result, Boolean failed) {
+    			if (!failed) {
                 	if (!StrUtil.IsNullOrEmpty(result)) {
                 		parseSharedFundListData(result);
                 	}
                 }
-                callBack.execute(result, bResult);
+                callBack.execute(result, failed);
             }
         });
 	}
