@@ -297,14 +297,14 @@ public class FundClientTransNewActivity extends UFundActivity {
     	// A price of 0 gives Infinity here, or NaN when cash is also 0. Only the submit handler
     	// turns away a price of 0 or less.
     	share = cash/price;
-	    TextView tv = (TextView)findViewById(R.id.tv_buy_cashres);
-	    tv.setText(NumUtil.FormatDecimal(cash,4));
+	    TextView tvCashRes = (TextView)findViewById(R.id.tv_buy_cashres);
+	    tvCashRes.setText(NumUtil.FormatDecimal(cash,4));
 	    
-	    TextView tv1 = (TextView)findViewById(R.id.tv_buy_navres);
-	    tv1.setText(NumUtil.FormatDecimal(price,5));
+	    TextView tvNavRes = (TextView)findViewById(R.id.tv_buy_navres);
+	    tvNavRes.setText(NumUtil.FormatDecimal(price,5));
 	    
-	    TextView tv2 = (TextView)findViewById(R.id.tv_buy_shareres);
-	    tv2.setText(NumUtil.FormatDecimal(share,4));
+	    TextView tvShareRes = (TextView)findViewById(R.id.tv_buy_shareres);
+	    tvShareRes.setText(NumUtil.FormatDecimal(share,4));
 	}
 	else
 	{
@@ -322,14 +322,14 @@ public class FundClientTransNewActivity extends UFundActivity {
 		    cash = NumUtil.ParseDecimal(etShare.getText().toString());
 		    share = price > 0 ? cash/price : 0;
 	    }
-	    TextView tv = (TextView)findViewById(R.id.tv_sell_cashres);
-	    tv.setText(NumUtil.FormatDecimal(cash,4));
+	    TextView tvCashRes = (TextView)findViewById(R.id.tv_sell_cashres);
+	    tvCashRes.setText(NumUtil.FormatDecimal(cash,4));
 	    
-	    TextView tv1 = (TextView)findViewById(R.id.tv_sell_navres);
-	    tv1.setText(NumUtil.FormatDecimal(price,5));
+	    TextView tvNavRes = (TextView)findViewById(R.id.tv_sell_navres);
+	    tvNavRes.setText(NumUtil.FormatDecimal(price,5));
 	    
-	    TextView tv2 = (TextView)findViewById(R.id.tv_sell_shareres);
-	    tv2.setText(NumUtil.FormatDecimal(share,4));		
+	    TextView tvShareRes = (TextView)findViewById(R.id.tv_sell_shareres);
+	    tvShareRes.setText(NumUtil.FormatDecimal(share,4));		
 	}
 }
 	
@@ -342,14 +342,14 @@ public class FundClientTransNewActivity extends UFundActivity {
 		{
     	   double fundNav = mFundInfor.BaseInfor.Nav;
 		   double marketVal = fundNav * mClientInfor.Share;
-		   TextView tv = (TextView)findViewById(R.id.tv_hold_share);
-		   tv.setText(NumUtil.FormatDecimal(mClientInfor.Share,4));
+		   TextView tvHoldShare = (TextView)findViewById(R.id.tv_hold_share);
+		   tvHoldShare.setText(NumUtil.FormatDecimal(mClientInfor.Share,4));
 		   
-		   TextView tv1 = (TextView)findViewById(R.id.tv_hold_marketval);
-		   tv1.setText(NumUtil.FormatDecimal(marketVal,4));
+		   TextView tvMarketVal = (TextView)findViewById(R.id.tv_hold_marketval);
+		   tvMarketVal.setText(NumUtil.FormatDecimal(marketVal,4));
 		   
-		   TextView tv2 = (TextView)findViewById(R.id.tv_nav);
-		   tv2.setText(NumUtil.FormatDecimal(fundNav,5));
+		   TextView tvNav = (TextView)findViewById(R.id.tv_nav);
+		   tvNav.setText(NumUtil.FormatDecimal(fundNav,5));
 		}
 	}
 

@@ -173,12 +173,12 @@ public class FundNavActivity extends UFundActivity {
 	}
 
 	private void InitUserGrid() {
-		LinearLayout ly = (LinearLayout) findViewById(R.id.ly_client);
+		LinearLayout lyClient = (LinearLayout) findViewById(R.id.ly_client);
 		// Exactly one of the client section and the fund tip is visible, depending on
 		// IsMultiHolder.
-		ly.setVisibility(IsMultiHolder() ? View.VISIBLE : View.GONE);
-		LinearLayout ly1 = (LinearLayout) findViewById(R.id.ly_fund_tip);
-		ly1.setVisibility(IsMultiHolder() ? View.GONE : View.VISIBLE);
+		lyClient.setVisibility(IsMultiHolder() ? View.VISIBLE : View.GONE);
+		LinearLayout lyFundTip = (LinearLayout) findViewById(R.id.ly_fund_tip);
+		lyFundTip.setVisibility(IsMultiHolder() ? View.GONE : View.VISIBLE);
 
 		final Context thisContext = mContext;
 		GridView gvHolderMana = (GridView) findViewById(R.id.gridview_holdermana);
