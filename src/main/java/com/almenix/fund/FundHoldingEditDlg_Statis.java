@@ -80,7 +80,7 @@ public class FundHoldingEditDlg_Statis extends UFundActivity  {
 		
 		AutoCompleteTextView atv = (AutoCompleteTextView)findViewById(R.id.edit_ticker);
 		// This connection backs the autocomplete adapter and is closed in onDestroy.
-		sqlite = openOrCreateDatabase(App.GetDBPath(), SQLiteDatabase.OPEN_READWRITE, null);
+		sqlite = openOrCreateDatabase(App.GetDBPath(), MODE_PRIVATE, null);
 		AllSecurityAdapter adpter = new AllSecurityAdapter(this, null, 0, sqlite);
 		atv.setAdapter(adpter);
 		atv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
