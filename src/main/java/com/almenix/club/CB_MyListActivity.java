@@ -191,18 +191,18 @@ public class CB_MyListActivity extends ClubActivity {
 		 List<MenuItemDefine> defMenus=new ArrayList<MenuItemDefine>();
 		 // Ids 129 and 104 are also used by UpdateMenuStatus and onMenuClicked, so keep all three
 		 // in step.
-		 defMenus.add(new MenuItemDefine(0,129,0,"刷新", R.drawable.ic_refresh_48));
-		 defMenus.add(new MenuItemDefine(1,104, 1,"新建俱乐部", R.drawable.ic_club_new_48));	
+		 defMenus.add(new MenuItemDefine(0,ITEM_REFRESH,0,"刷新", R.drawable.ic_refresh_48));
+		 defMenus.add(new MenuItemDefine(1,ITEM_NEW, 1,"新建俱乐部", R.drawable.ic_club_new_48));	
 		 return defMenus;
 	}
 	
 	@Override
 	protected void UpdateMenuStatus(Menu menu) {
 		// Both items are enabled only while a user is logged in.
-		UpdateMenuStatus(menu,129,
+		UpdateMenuStatus(menu,ITEM_REFRESH,
 		                 null,IsUserLogined());
 
-		UpdateMenuStatus(menu,104,
+		UpdateMenuStatus(menu,ITEM_NEW,
 		                 null,IsUserLogined());
 
 	}
@@ -210,7 +210,7 @@ public class CB_MyListActivity extends ClubActivity {
 	@Override
 	protected boolean onMenuClicked(int itemId) {
 	  switch (itemId) {
-	  case 104:
+	  case ITEM_NEW:
 		  LoadAddDlg();
 		  break;
 	  }
@@ -231,10 +231,10 @@ public class CB_MyListActivity extends ClubActivity {
 		
         // 管理员可修改/删除俱乐部，其他成员只能退出
         if(club.IsManager ) {
-            menu.add(0, 103, 0, "修改俱乐部");
-            menu.add(0, 107, 0, "删除俱乐部");
+            menu.add(0, ITEM_EDIT, 0, "修改俱乐部");
+            menu.add(0, ITEM_DELETE, 0, "删除俱乐部");
         } else {
-            menu.add(0, 107, 0, "退出俱乐部");
+            menu.add(0, ITEM_DELETE, 0, "退出俱乐部");
         }
 	}
 	
@@ -252,10 +252,10 @@ public class CB_MyListActivity extends ClubActivity {
 		String strTipConfirmDel;
 
 		switch (item.getItemId()) {
-		case 103:
+		case ITEM_EDIT:
 			LoadEditDlg(selItemId);
 			break;
-		case 107:
+		case ITEM_DELETE:
 			// 管理员删除(解散)俱乐部，其他成员退出俱乐部
 			strTipConfirmDel="确定要退出俱乐部 "+selItemTitle+" 吗？";
 			if(club.IsManager) strTipConfirmDel="确定要删除(解散)俱乐部 "+selItemTitle+" 吗？";

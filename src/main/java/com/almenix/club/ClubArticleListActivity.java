@@ -179,7 +179,7 @@ public class ClubArticleListActivity extends ClubPagedActivity {
 	{
         // Non-managers get no items, so no context entries appear for them.
         if(mClubInfor.IsManager) {
-            menu.add(0, 107, 0, "删除文章");
+            menu.add(0, ITEM_DELETE, 0, "删除文章");
         }
 	}
 	
@@ -194,7 +194,7 @@ public class ClubArticleListActivity extends ClubPagedActivity {
 		final String selItemTitle= dataItem.get("title").toString();
 
 		switch (item.getItemId()) {
-		case 107:
+		case ITEM_DELETE:
 			DeleteItemById(selItemId,selItemTitle,new ICallBack() {
 			@Override
 			   public void execute(String result,Boolean failed) {

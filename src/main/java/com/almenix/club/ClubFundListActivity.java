@@ -133,10 +133,10 @@ public class ClubFundListActivity extends ClubActivity {
         
         // Menu ids must match onMenuClicked. 104 is handled here; 129 and any other id fall
         // through to the base class.
-        items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+        items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
         
         if(mClubInfor.IsManager) {
-        	items.add(new MenuItemDefine(1, 104, 1, "创建新基金", R.drawable.ic_fund_add_48));
+        	items.add(new MenuItemDefine(1, ITEM_NEW, 1, "创建新基金", R.drawable.ic_fund_add_48));
         }
         return items;
     }
@@ -144,7 +144,7 @@ public class ClubFundListActivity extends ClubActivity {
 	@Override
     protected boolean onMenuClicked(int menuId) {
         switch (menuId) {
-            case 104:
+            case ITEM_NEW:
             	LoadAddDlg();
                 break;
             
@@ -160,8 +160,8 @@ public class ClubFundListActivity extends ClubActivity {
 		if(mClubInfor.IsManager) {
             // Item ids 103 and 107 are handled in onContextItemSelected. Users who are not
             // managers get no items.
-            menu.add(0, 103, 0, "修改基金");
-            menu.add(0, 107, 0, "删除基金");
+            menu.add(0, ITEM_EDIT, 0, "修改基金");
+            menu.add(0, ITEM_DELETE, 0, "删除基金");
         }
     }
 
@@ -176,7 +176,7 @@ public class ClubFundListActivity extends ClubActivity {
         
         switch (item.getItemId()) {
         
-            case 107:
+            case ITEM_DELETE:
             	DeleteItemById(selItemId, selItemTitle, new ICallBack() {
            		 	@Override
            		 	public void execute(String response, Boolean failed) {
@@ -195,7 +195,7 @@ public class ClubFundListActivity extends ClubActivity {
            		 	}
                });
             	break;    
-            case 103:
+            case ITEM_EDIT:
             	LoadEditDlg(selItemId);
                 break;
         }

@@ -48,7 +48,7 @@ public class ClubInforActivity extends ClubWebActivity {
 		// The edit entry is added only for managers. Its id 103 is handled in LoadNavPage.
 		if (mClubInfor.IsManager) {
 			menuList.add(new MenuItemDefine(2,
-					103, 1, "修改介绍信息",
+					ITEM_EDIT, 1, "修改介绍信息",
 					R.drawable.ic_edit_48));
 		}
 		return menuList;
@@ -78,10 +78,10 @@ public class ClubInforActivity extends ClubWebActivity {
 
 	public void LoadNavPage(int id) {
 		switch (id) {
-		case 102:
+		case ITEM_RETURN:
 			finish();
 			break;
-		case 103:
+		case ITEM_EDIT:
 		{
 			Intent intent = new Intent();
 			intent.setClass(mContext, ClubInforEditActivity.class);

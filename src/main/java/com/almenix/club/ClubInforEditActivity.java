@@ -44,7 +44,7 @@ public class ClubInforEditActivity extends ClubWebActivity {
 	public void LoadNavPage(int id) {
 		switch(id)
 		{
-		case 102:
+		case ITEM_RETURN:
 			finish();
 			break;
 		}

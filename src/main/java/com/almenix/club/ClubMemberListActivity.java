@@ -199,9 +199,9 @@ public class ClubMemberListActivity extends ClubActivity {
 		List<MenuItemDefine> menuList = new ArrayList<MenuItemDefine>();
 
 		menuList.add(new MenuItemDefine(0,
-				129, 0, "刷新", R.drawable.ic_refresh_48));
+				ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		menuList.add(new MenuItemDefine(2,
-				104, 1, "邀请好友加入",
+				ITEM_NEW, 1, "邀请好友加入",
 				R.drawable.ic_email_add_48));
 		return menuList;
 	}
@@ -210,7 +210,7 @@ public class ClubMemberListActivity extends ClubActivity {
 	protected boolean onMenuClicked(int featureId) {
 		switch (featureId) {
 		// Passes the club id to the invite dialog. The base handler still runs afterwards.
-		case 104: {
+		case ITEM_NEW: {
 			Intent intent = new Intent();
 			intent.setClass(mContext, ClubSendRequestDlg.class);
 			Bundle b = new Bundle();
@@ -235,7 +235,7 @@ public class ClubMemberListActivity extends ClubActivity {
 		// role and 107 removes. The owner gets no menu.
 		if (mIsAttending) {
 			menu.add(Menu.NONE, 104, Menu.NONE, "批准加入");
-			menu.add(Menu.NONE, 107, Menu.NONE, "拒绝加入");
+			menu.add(Menu.NONE, ITEM_DELETE, Menu.NONE, "拒绝加入");
 		} else {
 			int position = GetAdapterContextMenuPos(menuInfo);
 			String uid = mCurListData.get(position).get("uid").toString();
@@ -251,7 +251,7 @@ public class ClubMemberListActivity extends ClubActivity {
 					menu.add(Menu.NONE, 3,
 							Menu.NONE, "设为管理员");
 			}
-			menu.add(Menu.NONE, 107, Menu.NONE, "请出俱乐部");
+			menu.add(Menu.NONE, ITEM_DELETE, Menu.NONE, "请出俱乐部");
 		}
 	}
 
@@ -285,7 +285,7 @@ public class ClubMemberListActivity extends ClubActivity {
 			AdmitClubRequest(cbRetrieving, mCid, selItemId);
 		}
 			break;
-		case 107: {
+		case ITEM_DELETE: {
 			DeleteItemById(selItemId, selItemTitle, new ICallBack() {
 				@Override
 				public void execute(String result, Boolean errorFlag) {

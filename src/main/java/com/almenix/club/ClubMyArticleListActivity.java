@@ -226,7 +226,7 @@ public class ClubMyArticleListActivity extends ClubPagedActivity {
 	@Override
 	protected void AttachContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		menu.add(Menu.NONE, 107, Menu.NONE, "删除文章");
+		menu.add(Menu.NONE, ITEM_DELETE, Menu.NONE, "删除文章");
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class ClubMyArticleListActivity extends ClubPagedActivity {
 		String selItemTitle = dataItem.get("title").toString();
 
 		switch (item.getItemId()) {
-		case 107: {
+		case ITEM_DELETE: {
 			DeleteItemById(selItemId, selItemTitle, new ICallBack() {
 				@Override
 				public void execute(String result, Boolean errorFlag) {

@@ -46,7 +46,7 @@ public class ClubNotesActivity extends ClubWebActivity {
 	protected List<MenuItemDefine> GetOptionMenus(){
 		List<MenuItemDefine> menus = super.GetOptionMenus();
 		
-		menus.add(new MenuItemDefine(0, 104, 2, "添加留言", R.drawable.ic_message_add_48));
+		menus.add(new MenuItemDefine(0, ITEM_NEW, 2, "添加留言", R.drawable.ic_message_add_48));
 
 		return menus;
 	}
@@ -73,11 +73,11 @@ public class ClubNotesActivity extends ClubWebActivity {
 	public boolean LoadNavPage(int id){
 		boolean bRes = true;
 		switch(id){
-		case 129:
+		case ITEM_REFRESH:
 			Load(GetHomeUrl());
 			break;
 		// 104 is the id of the add-note menu item added in GetOptionMenus.
-		case 104:
+		case ITEM_NEW:
 			Load(GetNewUrl());
 			break;
 		case ITEM_RETURN:

@@ -108,7 +108,7 @@ public class ClubNoticeListActivity extends ClubPagedActivity {
 		// mClubInfor must be loaded before a long press, because only managers get the delete
 		// entry.
 		if(mClubInfor.IsManager){
-			menu.add(0, 107, 0, "删除公告");
+			menu.add(0, ITEM_DELETE, 0, "删除公告");
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class ClubNoticeListActivity extends ClubPagedActivity {
 		final String selItemId = dataItem.get("id").toString();
 		String selItemTitle = dataItem.get("title").toString();
 		switch(item.getItemId()){
-		case 107:
+		case ITEM_DELETE:
 			// The delete request is sent from the DeleteItemById callback. On success the current
 			// page is refetched, and a toast reports the result in both cases.
 			DeleteItemById(selItemId, selItemTitle, new ICallBack(){

@@ -24,15 +24,15 @@ public class ClubPagedActivity extends ClubActivity {
 	protected List<MenuItemDefine> GetOptionMenus(){
 		List<MenuItemDefine> menus = new ArrayList<MenuItemDefine>(); 
 
-		menus.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		menus.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 
 		// 每个翻页项单独成组，以便分别启用或禁用
-		menus.add(new MenuItemDefine(5, 151, 5, "首页", R.drawable.ic_page_first_48));
-		menus.add(new MenuItemDefine(6, 153, 6, "上页", R.drawable.ic_page_prev_48));
+		menus.add(new MenuItemDefine(5, ITEM_PAGE_FIRST, 5, "首页", R.drawable.ic_page_first_48));
+		menus.add(new MenuItemDefine(6, ITEM_PAGE_PREVIOUS, 6, "上页", R.drawable.ic_page_prev_48));
 		// Next is 152 and previous is 153. These ids must match the cases in onMenuClicked, not
 		// the display order.
-		menus.add(new MenuItemDefine(7, 152, 7, "下页", R.drawable.ic_page_next_48));
-		menus.add(new MenuItemDefine(8, 154, 8, "尾页", R.drawable.ic_page_last_48));
+		menus.add(new MenuItemDefine(7, ITEM_PAGE_NEXT, 7, "下页", R.drawable.ic_page_next_48));
+		menus.add(new MenuItemDefine(8, ITEM_PAGE_LAST, 8, "尾页", R.drawable.ic_page_last_48));
 
 		return menus;
 	}
@@ -53,25 +53,25 @@ public class ClubPagedActivity extends ClubActivity {
 		// Each move is checked against the bounds, so a click that would leave the valid page
 		// range sends no request. The base handler still runs for every id.
 		switch(id){
-		case 151:
+		case ITEM_PAGE_FIRST:
 			if(mCurPage > 1){
 				mCurPage = 1;
 				GetAndFillData();
 			}
 			break;
-		case 153:
+		case ITEM_PAGE_PREVIOUS:
 			if(mCurPage > 1){
 				mCurPage = mCurPage -1;
 				GetAndFillData();
 			}
 			break;
-		case 152:
+		case ITEM_PAGE_NEXT:
 			if(mCurPage < mPageNum){
 				mCurPage = mCurPage + 1;
 				GetAndFillData();
 			}
 			break;
-		case 154:
+		case ITEM_PAGE_LAST:
 			if(mCurPage < mPageNum){
 				mCurPage = mPageNum;
 				GetAndFillData();

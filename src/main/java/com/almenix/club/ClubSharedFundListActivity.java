@@ -148,7 +148,7 @@ public class ClubSharedFundListActivity extends ClubActivity{
 		
 		// This refresh item has no handling of its own here; onMenuClicked passes every id to the
 		// base class.
-		items.add(new MenuItemDefine(GROUPID, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(GROUPID, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		
 		return items;
 	}

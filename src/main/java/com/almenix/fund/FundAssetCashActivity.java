@@ -245,12 +245,12 @@ public class FundAssetCashActivity extends UFundActivity {
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 129, 0, "刷新",
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新",
 				R.drawable.ic_refresh_48));
 
 		// Id 104 opens the add dialog in onMenuClicked. Every id, 104 included, is still passed to
 		// super.onMenuClicked.
-		items.add(new MenuItemDefine(1, 104, 1, "添加现金",
+		items.add(new MenuItemDefine(1, ITEM_NEW, 1, "添加现金",
 				R.drawable.ic_add_cash_48));
 		return items;
 	}
@@ -258,7 +258,7 @@ public class FundAssetCashActivity extends UFundActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-		case 104:
+		case ITEM_NEW:
 			LoadAddDlg();
 			break;
 		}

@@ -247,12 +247,12 @@ public class FundAssetOtherActivity extends UFundActivity {
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 129, 0, "刷新",
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新",
 				R.drawable.ic_refresh_48));
 
 		// Id 104 opens the add dialog in onMenuClicked. Every id still reaches
 		// super.onMenuClicked.
-		items.add(new MenuItemDefine(1, 104, 1, "添加资产",
+		items.add(new MenuItemDefine(1, ITEM_NEW, 1, "添加资产",
 				R.drawable.ic_add_asset_48));
 		return items;
 	}
@@ -260,7 +260,7 @@ public class FundAssetOtherActivity extends UFundActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-			case 104:
+			case ITEM_NEW:
 				LoadAddDlg();
 				break;
 		}

@@ -208,7 +208,7 @@ public class FundClientAssetActivity extends UFundActivity
     	
     	// Refresh is the only option item. onMenuClicked handles no id itself and passes every
     	// click to the base class.
-    	items.add(new MenuItemDefine(1, 129, 5, "刷新", R.drawable.ic_refresh_48));
+    	items.add(new MenuItemDefine(1, ITEM_REFRESH, 5, "刷新", R.drawable.ic_refresh_48));
     	
     	return items;
     }

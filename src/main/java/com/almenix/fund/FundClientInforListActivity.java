@@ -262,9 +262,9 @@ public class FundClientInforListActivity extends UFundActivity
     {
     	List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
     	
-    	items.add(new MenuItemDefine(1, 129, 5, "刷新", R.drawable.ic_refresh_48));
+    	items.add(new MenuItemDefine(1, ITEM_REFRESH, 5, "刷新", R.drawable.ic_refresh_48));
     	// The id 104 must match the case in onMenuClicked.
-    	items.add(new MenuItemDefine(1, 104, 5, "添加持有人", R.drawable.ic_add_holder_48));
+    	items.add(new MenuItemDefine(1, ITEM_NEW, 5, "添加持有人", R.drawable.ic_add_holder_48));
     	
     	return items;
     }
@@ -275,7 +275,7 @@ public class FundClientInforListActivity extends UFundActivity
     	switch(menuId)
     	{
     	// Falls through to the base class, which gets every id and supplies the return value.
-    	case 104:  //添加持有人
+    	case ITEM_NEW:  //添加持有人
     	{
     		LoadAddDlg();
     		break;

@@ -54,7 +54,7 @@ public class FundHisChartActivity extends UFundWebActivity{
         items.add( new MenuItemDefine( 1, ITEM_NAV, 0, "历史单位净值", R.drawable.ic_history_nav_48 ) );        
         items.add( new MenuItemDefine( 1, ITEM_ASSET, 1, "历史资产市值", R.drawable.ic_history_asset_48 ) );
         items.add( new MenuItemDefine( 1, ITEM_RATE, 2, "历史证券仓位", R.drawable.ic_history_secrate_48 ) );
-        items.add( new MenuItemDefine( 2, 141, 3, "时间范围", R.drawable.ic_dates_48 ) );
+        items.add( new MenuItemDefine( 2, ITEM_DATES, 3, "时间范围", R.drawable.ic_dates_48 ) );
 
         return items;
     }
@@ -76,7 +76,7 @@ public class FundHisChartActivity extends UFundWebActivity{
                 mCurType = id;
                 LoadHistoryPage();
                break;
-            case 141:
+            case ITEM_DATES:
                 LoadDatesPickerDlg();
                 break;
             default:

@@ -49,7 +49,7 @@ public class FundHisClientAssetActivity extends UFundWebActivity{
     protected List<MenuItemDefine> GetOptionMenus( ){
         
         List<MenuItemDefine> items = super.GetOptionMenus( );
-        items.add( new MenuItemDefine( 2, 141, 3, "时间范围", R.drawable.ic_dates_48 ) );
+        items.add( new MenuItemDefine( 2, ITEM_DATES, 3, "时间范围", R.drawable.ic_dates_48 ) );
         
         // The holder menu appears only if holders existed when the menu was built.
         if( ClientList.size() > 0 ){
@@ -67,7 +67,7 @@ public class FundHisClientAssetActivity extends UFundWebActivity{
             case 103:
                 ShowClientsMenu( );
                 break;
-            case 141:
+            case ITEM_DATES:
                 LoadDatesPickerDlg();
                 break;
             default:

@@ -60,7 +60,7 @@ public class FundHisInvestActivity extends UFundWebActivity {
 		menus.add(new MenuItemDefine(1,ITEM_NAV,0,"历史单位净值",R.drawable.ic_his_data_nav_48));
 		menus.add(new MenuItemDefine(1,ITEM_ASSET,1,"历史资产市值",R.drawable.ic_his_data_asset_48));
 		menus.add(new MenuItemDefine(1,ITEM_RATE,2,"历史证券仓位",R.drawable.ic_his_data_rate_48));
-		menus.add(new MenuItemDefine(2,141,3,"时间范围",R.drawable.ic_dates_48));
+		menus.add(new MenuItemDefine(2,ITEM_DATES,3,"时间范围",R.drawable.ic_dates_48));
 		return menus;
 	}
 	
@@ -85,10 +85,10 @@ public class FundHisInvestActivity extends UFundWebActivity {
 				mCurType = id;
 				LoadHistoryPage();
 				break;
-			case 102: // back
+			case ITEM_RETURN: // back
 				finish();
 				break;
-			case 141: // date range
+			case ITEM_DATES: // date range
 				LoadDatesPickerDlg();
 				break;
 		}	

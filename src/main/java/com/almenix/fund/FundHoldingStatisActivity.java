@@ -285,8 +285,8 @@ public class FundHoldingStatisActivity extends UFundActivity {
 	protected List<MenuItemDefine> GetOptionMenus(){
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		
-		items.add(new MenuItemDefine(0,   129,  0,  "刷新", R.drawable.ic_refresh_48));	
-		items.add(new MenuItemDefine(2, 104,  4,  "添加持仓",  R.drawable.ic_fund_trans_48));
+		items.add(new MenuItemDefine(0,   ITEM_REFRESH,  0,  "刷新", R.drawable.ic_refresh_48));	
+		items.add(new MenuItemDefine(2, ITEM_NEW,  4,  "添加持仓",  R.drawable.ic_fund_trans_48));
 						
 		return items;
 	}
@@ -296,7 +296,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
 		switch (menuId) {
 		// Only 104 (add holding) is handled here; every id, 104 included, is also passed on to
 		// super.
-		case 104:
+		case ITEM_NEW:
 			LoadAddDlg();
 			break;
 		default:

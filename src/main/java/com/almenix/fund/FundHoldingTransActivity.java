@@ -504,14 +504,14 @@ public class FundHoldingTransActivity extends UFundActivity{
     protected List<MenuItemDefine> GetOptionMenus() {      
     	List<MenuItemDefine> addInItems = new ArrayList<MenuItemDefine>();  
         // 104 must match the case in onMenuClicked.
-        addInItems.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
-        addInItems.add(new MenuItemDefine(2, 104, 4, "添加交易", R.drawable.ic_fund_trans_48)); 
+        addInItems.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
+        addInItems.add(new MenuItemDefine(2, ITEM_NEW, 4, "添加交易", R.drawable.ic_fund_trans_48)); 
 		return addInItems;
 	}
 	@Override
     protected boolean onMenuClicked(int id){
         switch (id) {		
-		case 104://add trans
+		case ITEM_NEW://add trans
 			LoadAddDlg();
 			break;
 		default:

@@ -226,9 +226,9 @@ public class FundListActivity extends UFundActivity
 		
 		// The second argument is the command id matched in UpdateMenuStatus and onMenuClicked.
 		// Refresh (129) is not handled here and is left to the base class.
-		menus.add( new MenuItemDefine( 0, 129, 0, "刷新", R.drawable.ic_refresh_48 ) );
-		menus.add( new MenuItemDefine( 1, 161, 1, "民基学堂", R.drawable.ic_help_fund_48 ) );		
-		menus.add( new MenuItemDefine( 2, 104, 2, "创建新基金", R.drawable.ic_fund_add_48 ) );
+		menus.add( new MenuItemDefine( 0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48 ) );
+		menus.add( new MenuItemDefine( 1, ITEM_HELP_FUND, 1, "民基学堂", R.drawable.ic_help_fund_48 ) );		
+		menus.add( new MenuItemDefine( 2, ITEM_NEW, 2, "创建新基金", R.drawable.ic_fund_add_48 ) );
 		
 		return menus;
 	}
@@ -236,8 +236,8 @@ public class FundListActivity extends UFundActivity
 	@Override
 	protected void UpdateMenuStatus(Menu menu)
 	{
-		UpdateMenuStatus( menu, 129, null, IsUserLogined() );	
-		UpdateMenuStatus( menu, 104, null, IsUserLogined() );
+		UpdateMenuStatus( menu, ITEM_REFRESH, null, IsUserLogined() );	
+		UpdateMenuStatus( menu, ITEM_NEW, null, IsUserLogined() );
 	}
 	
 	@Override
@@ -245,10 +245,10 @@ public class FundListActivity extends UFundActivity
 	{		
 		switch ( id )
 		{
-			case 104:	
+			case ITEM_NEW:	
 				LoadAddDlg();		
 				break;
-			case 161:
+			case ITEM_HELP_FUND:
 				LoadHelpFundActiviry("0");
 				break;
 		}
@@ -260,8 +260,8 @@ public class FundListActivity extends UFundActivity
 	@Override
 	protected void AttachContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
 	{
-        menu.add(0, 103, 0, "修改基金");
-        menu.add(0, 107, 0, "删除基金");
+        menu.add(0, ITEM_EDIT, 0, "修改基金");
+        menu.add(0, ITEM_DELETE, 0, "删除基金");
 	}
 	
 	@Override
@@ -281,7 +281,7 @@ public class FundListActivity extends UFundActivity
 
         switch (item.getItemId()) 
         {
-            case 107:
+            case ITEM_DELETE:
         		// After a successful delete the whole list is fetched again from the server
         		// instead of removing the row locally.
         		DeleteItemById( selItemId, selItemTitle, new ICallBack() 
@@ -308,7 +308,7 @@ public class FundListActivity extends UFundActivity
  					}
  				} ); 
                 break;
-            case 103:                	
+            case ITEM_EDIT:                	
 		         LoadEditDlg( selItemId );
                  break;
         }

@@ -406,11 +406,11 @@ public class FundNavActivity extends UFundActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		// The second argument is the menu id and must match a case in onMenuClicked.
-		items.add(new MenuItemDefine(0, 137, 0,
+		items.add(new MenuItemDefine(0, ITEM_SETTING, 0,
 				"信息和设置", R.drawable.ic_setting_48));
-		items.add(new MenuItemDefine(1, 135, 1,
+		items.add(new MenuItemDefine(1, ITEM_HELP, 1,
 				"基金管理帮助", R.drawable.ic_help_48));
-		items.add(new MenuItemDefine(2, 140,
+		items.add(new MenuItemDefine(2, ITEM_SAVE,
 				2, "保存资产历史", R.drawable.ic_fund_save_48));
 		return items;
 	}
@@ -418,13 +418,13 @@ public class FundNavActivity extends UFundActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-		case 137:
+		case ITEM_SETTING:
 			LoadFundOptionPage();
 			break;
-		case 135:
+		case ITEM_HELP:
 			LoadHelpActiviry("1");
 			break;
-		case 140:
+		case ITEM_SAVE:
 			SaveFundHistory();
 			break;
 		}

@@ -29,7 +29,7 @@ public class FundNotesActivity extends UFundWebActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = super.GetOptionMenus();
 		// Id 104 is handled by LoadNavPage, which opens the add-note page.
-		items.add(new MenuItemDefine(0, 104, 2,
+		items.add(new MenuItemDefine(0, ITEM_NEW, 2,
 				"添加日记", R.drawable.ic_message_add_48));
 		return items;
 	}
@@ -56,13 +56,13 @@ public class FundNotesActivity extends UFundWebActivity {
 	public boolean LoadNavPage(int id) {
 		boolean bRes = true;
 		switch (id) {
-		case 102:
+		case ITEM_RETURN:
 			finish();
 			break;
-		case 104:
+		case ITEM_NEW:
 			this.Load(GetNewUrl());
 			break;
-		case 129:
+		case ITEM_REFRESH:
 			this.Load(GetPreloadUrl());
 			break;
 		default:

@@ -23,15 +23,15 @@ public class FundPagedActivity extends UFundActivity {
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 129, 0,
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0,
 				"刷新", R.drawable.ic_refresh_48));
-		items.add(new MenuItemDefine(1, 151, 1,
+		items.add(new MenuItemDefine(1, ITEM_PAGE_FIRST, 1,
 				"首页", R.drawable.ic_page_first_48));
-		items.add(new MenuItemDefine(2, 153, 2,
+		items.add(new MenuItemDefine(2, ITEM_PAGE_PREVIOUS, 2,
 				"上页", R.drawable.ic_page_prev_48));
-		items.add(new MenuItemDefine(3, 152, 3,
+		items.add(new MenuItemDefine(3, ITEM_PAGE_NEXT, 3,
 				"下页", R.drawable.ic_page_next_48));
-		items.add(new MenuItemDefine(4, 154, 4,
+		items.add(new MenuItemDefine(4, ITEM_PAGE_LAST, 4,
 				"尾页", R.drawable.ic_page_last_48));
 
 		return items;
@@ -53,26 +53,26 @@ public class FundPagedActivity extends UFundActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-		case 151:
+		case ITEM_PAGE_FIRST:
 			// These bounds repeat the menu state so that a click out of range never refetches.
 			if (mCurPage > 1) {
 				mCurPage = 1;
 				GetAndFillData();
 			}
 			break;
-		case 153:
+		case ITEM_PAGE_PREVIOUS:
 			if (mCurPage > 1) {
 				mCurPage -= 1;
 				GetAndFillData();
 			}
 			break;
-		case 152:
+		case ITEM_PAGE_NEXT:
 			if (mCurPage < mPageNum) {
 				mCurPage += 1;
 				GetAndFillData();
 			}
 			break;
-		case 154:
+		case ITEM_PAGE_LAST:
 			if (mCurPage < mPageNum) {
 				mCurPage = mPageNum;
 				GetAndFillData();

@@ -182,7 +182,7 @@ public class FundReportListActivity extends FundPagedActivity
     {
        	List<MenuItemDefine> items = super.GetOptionMenus();
         // Id 104 must match the case in onMenuClicked.
-        items.add(new MenuItemDefine(10, 104, 10, "保存新报告", R.drawable.ic_add_cash_48));
+        items.add(new MenuItemDefine(10, ITEM_NEW, 10, "保存新报告", R.drawable.ic_add_cash_48));
       	return items; 
     }
 
@@ -190,7 +190,7 @@ public class FundReportListActivity extends FundPagedActivity
     protected boolean onMenuClicked(int menuId)
 	 {   	
     	switch (menuId) {
-		  case 104: 
+		  case ITEM_NEW: 
 			  SaveFundReport(); 
 			  break;
     	}

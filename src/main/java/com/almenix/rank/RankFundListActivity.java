@@ -213,13 +213,13 @@ public class RankFundListActivity extends RankActivity {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 
 		// Item id 129 must match the id that UpdateMenuStatus enables by login state.
-		items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		
 		return items;
 	}
 
 	protected void UpdateMenuStatus(Menu menu){
-		UpdateMenuStatus(menu, 129, null, IsUserLogined());
+		UpdateMenuStatus(menu, ITEM_REFRESH, null, IsUserLogined());
 	}
 
 	protected void AttachContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
@@ -229,7 +229,7 @@ public class RankFundListActivity extends RankActivity {
 			}
 			else{
 				// Item id 144 is the value onContextItemSelected dispatches on.
-				menu.add(0, 144, 0, "查看收益和持仓详情");
+				menu.add(0, ITEM_VIEW, 0, "查看收益和持仓详情");
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class RankFundListActivity extends RankActivity {
 				String selItemId = mCurListData.get(info.position).get("fid").toString();
 	
 				switch (item.getItemId()) {								
-				case 144: {
+				case ITEM_VIEW: {
 					LoadRankFundDetailActivity(selItemId);
 					break;
 				}

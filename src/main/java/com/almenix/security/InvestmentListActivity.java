@@ -179,19 +179,19 @@ public class InvestmentListActivity extends SecurityActivity {
 
 		// Ids 129 and 104 must match UpdateMenuStatus and onMenuClicked. Both menus are enabled
 		// only when logged in.
-		items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 
 		items.add(new MenuItemDefine(2,
-				104, 1, "创建投资组合",
+				ITEM_NEW, 1, "创建投资组合",
 				R.drawable.ic_add_48));
 		return items;
 	}
 
 	@Override
 	protected void UpdateMenuStatus(Menu menu) {
-		UpdateMenuStatus(menu, 129, null,
+		UpdateMenuStatus(menu, ITEM_REFRESH, null,
 				IsUserLogined());
-		UpdateMenuStatus(menu, 104, null,
+		UpdateMenuStatus(menu, ITEM_NEW, null,
 				this.IsUserLogined());
 	}
 
@@ -199,7 +199,7 @@ public class InvestmentListActivity extends SecurityActivity {
 	protected boolean onMenuClicked(int menuId) {
 		boolean bRes = true;
 		switch (menuId) {
-		case 104:
+		case ITEM_NEW:
 			LoadAddDlg();
 			break;
 		default:
@@ -214,9 +214,9 @@ public class InvestmentListActivity extends SecurityActivity {
 	protected void AttachContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// Ids 144, 103 and 107 are dispatched in onContextItemSelected.
-		menu.add(0, 144, 0, "查看证券列表及行情");
-		menu.add(0, 103, 0, "修改信息");
-		menu.add(0, 107, 0, "删除");
+		menu.add(0, ITEM_VIEW, 0, "查看证券列表及行情");
+		menu.add(0, ITEM_EDIT, 0, "修改信息");
+		menu.add(0, ITEM_DELETE, 0, "删除");
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
@@ -228,13 +228,13 @@ public class InvestmentListActivity extends SecurityActivity {
 		final String selItemTitle = dataItem.get("title").toString();
 
 		switch (item.getItemId()) {
-		case 144:
+		case ITEM_VIEW:
 			LoadInvestmentListItemsActivity(selItemId);
 			break;
-		case 103:
+		case ITEM_EDIT:
 			LoadEditDlg(selItemId);
 			break;
-		case 107:
+		case ITEM_DELETE:
 			// The server delete runs inside the DeleteItemById callback. On success the whole list
 			// is fetched again rather than one row being removed.
 			DeleteItemById(selItemId, selItemTitle, new ICallBack() {

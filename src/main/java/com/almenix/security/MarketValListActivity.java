@@ -156,7 +156,7 @@ public class MarketValListActivity extends SecurityActivity
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		return items;
 	}
 	
@@ -164,7 +164,7 @@ public class MarketValListActivity extends SecurityActivity
 	protected void AttachContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		
-		menu.add(0, 144, 0, "查看详情");
+		menu.add(0, ITEM_VIEW, 0, "查看详情");
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class MarketValListActivity extends SecurityActivity
         switch (item.getItemId())
         {            
             // 144 must match the id added in AttachContextMenu.
-            case 144:
+            case ITEM_VIEW:
             	LoadViewActivity(selItemId);
                 break;
             default:

@@ -206,7 +206,7 @@ public class SecTransListActivity extends SecurityActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		
-		items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		// In portfolio mode the index and closed-fund switches are left out, and 135 is relabelled
 		// to pick a portfolio.
 		if (!IsInvMode()) {
@@ -217,7 +217,7 @@ public class SecTransListActivity extends SecurityActivity {
 		else {
 			items.add(new MenuItemDefine(1, 135, 3, "选择投资组合", R.drawable.ic_trans_group_48));
 		}
-		items.add(new MenuItemDefine(2, 145, 4, "添加证券", R.drawable.ic_add_48));
+		items.add(new MenuItemDefine(2, ITEM_ADD, 4, "添加证券", R.drawable.ic_add_48));
 		
 		return items;
 	}
@@ -226,7 +226,7 @@ public class SecTransListActivity extends SecurityActivity {
 	protected void UpdateMenuStatus(Menu menu) {
 		// 135 needs a login. 145 also needs the "inv" group, since items are added to mFid.
 		UpdateMenuStatus(menu, 135, null, IsUserLogined());
-		UpdateMenuStatus(menu, 145, null, IsUserLogined() && IsInvTrans());
+		UpdateMenuStatus(menu, ITEM_ADD, null, IsUserLogined() && IsInvTrans());
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public class SecTransListActivity extends SecurityActivity {
         	case 135:
         		ShowInvestmentListMenu();
         		break;
-        	case 145:
+        	case ITEM_ADD:
         		LoadAddDlg();
         		break;
             default:
@@ -292,9 +292,9 @@ public class SecTransListActivity extends SecurityActivity {
 	@Override
 	protected void AttachContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		
-		menu.add(0, 144, 0, "查看详细行情");
+		menu.add(0, ITEM_VIEW, 0, "查看详细行情");
 		// Deletion is offered only for portfolio groups, since it removes the item from mFid.
-		if (this.IsInvTrans()) menu.add(0, 107, 0, "从组合中删除");
+		if (this.IsInvTrans()) menu.add(0, ITEM_DELETE, 0, "从组合中删除");
 	}
 	
 	@Override
@@ -310,7 +310,7 @@ public class SecTransListActivity extends SecurityActivity {
 
         switch (item.getItemId())
         {            
-            case 107:
+            case ITEM_DELETE:
             	this.DeleteItemById(selItemId, selItemTitle, 
 				            		new ICallBack()
 					                {
@@ -327,7 +327,7 @@ public class SecTransListActivity extends SecurityActivity {
 					                	}
 					                });
                 break;
-            case 144:
+            case ITEM_VIEW:
             	LoadTransDetailActivity(selItemId);
                 break;
             default:
