@@ -137,15 +137,15 @@ public class CB_MyListActivity extends ClubActivity {
         Boolean bValidData=(list==null || list.size()<=0)?false:true;
         if(bValidData) {
 	        // Now create a simple adapter and set it to display
-	        int mLayoutId=R.layout.item_club_allclublist;
+	        int layoutId=R.layout.item_club_allclublist;
 	        // 如果是我创建的俱乐部，使用不同的layout
 	        if(mClubType==1) {
-	        	mLayoutId= R.layout.item_club_myclublist;
+	        	layoutId= R.layout.item_club_myclublist;
 	        }
 	
 	        // The "cid" key must stay bound to R.id.cid, because the click handler reads the club
 	        // id back from that TextView.
-	        SimpleAdapter adapter = new SimpleAdapter(this,list, mLayoutId,
+	        SimpleAdapter adapter = new SimpleAdapter(this,list, layoutId,
 	        		            new String[] {"img","title","cid","owner","createdate","canattend","canaccess"},
 	        		            new int[]{R.id.img,R.id.title,R.id.cid,R.id.owner,R.id.createdate,R.id.canattend,
 		        		    	R.id.canaccess});
@@ -191,18 +191,18 @@ public class CB_MyListActivity extends ClubActivity {
 		 List<MenuItemDefine> defMenus=new ArrayList<MenuItemDefine>();
 		 // Ids 129 and 104 are also used by UpdateMenuStatus and onMenuClicked, so keep all three
 		 // in step.
-		 defMenus.add(new MenuItemDefine(0,129,0,"刷新", R.drawable.ic_refresh_48));
-		 defMenus.add(new MenuItemDefine(1,104, 1,"新建俱乐部", R.drawable.ic_club_new_48));	
+		 defMenus.add(new MenuItemDefine(0,ITEM_REFRESH,0,"刷新", R.drawable.ic_refresh_48));
+		 defMenus.add(new MenuItemDefine(1,ITEM_NEW, 1,"新建俱乐部", R.drawable.ic_club_new_48));	
 		 return defMenus;
 	}
 	
 	@Override
 	protected void UpdateMenuStatus(Menu menu) {
 		// Both items are enabled only while a user is logged in.
-		UpdateMenuStatus(menu,129,
+		UpdateMenuStatus(menu,ITEM_REFRESH,
 		                 null,IsUserLogined());
 
-		UpdateMenuStatus(menu,104,
+		UpdateMenuStatus(menu,ITEM_NEW,
 		                 null,IsUserLogined());
 
 	}
@@ -210,7 +210,7 @@ public class CB_MyListActivity extends ClubActivity {
 	@Override
 	protected boolean onMenuClicked(int itemId) {
 	  switch (itemId) {
-	  case 104:
+	  case ITEM_NEW:
 		  LoadAddDlg();
 		  break;
 	  }
@@ -231,10 +231,10 @@ public class CB_MyListActivity extends ClubActivity {
 		
         // 管理员可修改/删除俱乐部，其他成员只能退出
         if(club.IsManager ) {
-            menu.add(0, 103, 0, "修改俱乐部");
-            menu.add(0, 107, 0, "删除俱乐部");
+            menu.add(0, ITEM_EDIT, 0, "修改俱乐部");
+            menu.add(0, ITEM_DELETE, 0, "删除俱乐部");
         } else {
-            menu.add(0, 107, 0, "退出俱乐部");
+            menu.add(0, ITEM_DELETE, 0, "退出俱乐部");
         }
 	}
 	
@@ -252,10 +252,10 @@ public class CB_MyListActivity extends ClubActivity {
 		String strTipConfirmDel;
 
 		switch (item.getItemId()) {
-		case 103:
+		case ITEM_EDIT:
 			LoadEditDlg(selItemId);
 			break;
-		case 107:
+		case ITEM_DELETE:
 			// 管理员删除(解散)俱乐部，其他成员退出俱乐部
 			strTipConfirmDel="确定要退出俱乐部 "+selItemTitle+" 吗？";
 			if(club.IsManager) strTipConfirmDel="确定要删除(解散)俱乐部 "+selItemTitle+" 吗？";

@@ -111,8 +111,8 @@ public class ClubSharedFundListActivity extends ClubActivity{
                     long id) {
                 	// The position indexes mCurListData directly, so the adapter must be built
                 	// from this same list.
-                	Map<?, ?> it = mCurListData.get(position);  
-                	String fid = it.get("fid").toString();
+                	Map<?, ?> item = mCurListData.get(position);  
+                	String fid = item.get("fid").toString();
                 	LoadFundActivity(fid);
                 }
             });
@@ -148,7 +148,7 @@ public class ClubSharedFundListActivity extends ClubActivity{
 		
 		// This refresh item has no handling of its own here; onMenuClicked passes every id to the
 		// base class.
-		items.add(new MenuItemDefine(GROUPID, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(GROUPID, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		
 		return items;
 	}

@@ -111,7 +111,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
             	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             		// The position indexes mCurListData, which is the adapter's own list, so the
             		// two stay aligned.
-            		Map<String,Object> item=(Map<String,Object>)mCurListData.get(position);  
+            		Map<String,Object> item=mCurListData.get(position);  
             		String selItemId = item.get("id").toString();
             		String selItemTitle = item.get("title").toString();
             		
@@ -129,9 +129,9 @@ public class FundHoldingStatisActivity extends UFundActivity {
 		
 		List<FundTransInfor> transList = mFundInfor.getTransList(ticker,false);
 		if (transList!=null){
-			FundTransInforComp com1=new FundTransInforComp();
+			FundTransInforComp comp=new FundTransInforComp();
 			// Sorts transList in place, in the order FundTransInforComp defines.
-			Collections.sort(transList, com1);		
+			Collections.sort(transList, comp);		
 		
 			int subItemNum = transList.size();
 			for (int i = 0,len=subItemNum ; i < len; i++) {
@@ -202,7 +202,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
 			int pos = GetAdapterContextMenuPos(menuInfo);
 		
 			// The context-menu position also indexes mCurListData.
-			Map<String,Object> item=(Map<String,Object>)mCurListData.get(pos);  
+			Map<String,Object> item=mCurListData.get(pos);  
 			if (item!=null){
 				final String selItemId = item.get("id").toString();
 				String selItemTitle = item.get("title").toString();
@@ -285,8 +285,8 @@ public class FundHoldingStatisActivity extends UFundActivity {
 	protected List<MenuItemDefine> GetOptionMenus(){
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		
-		items.add(new MenuItemDefine(0,   129,  0,  "刷新", R.drawable.ic_refresh_48));	
-		items.add(new MenuItemDefine(2, 104,  4,  "添加持仓",  R.drawable.ic_fund_trans_48));
+		items.add(new MenuItemDefine(0,   ITEM_REFRESH,  0,  "刷新", R.drawable.ic_refresh_48));	
+		items.add(new MenuItemDefine(2, ITEM_NEW,  4,  "添加持仓",  R.drawable.ic_fund_trans_48));
 						
 		return items;
 	}
@@ -296,7 +296,7 @@ public class FundHoldingStatisActivity extends UFundActivity {
 		switch (menuId) {
 		// Only 104 (add holding) is handled here; every id, 104 included, is also passed on to
 		// super.
-		case 104:
+		case ITEM_NEW:
 			LoadAddDlg();
 			break;
 		default:

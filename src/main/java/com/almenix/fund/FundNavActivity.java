@@ -76,8 +76,8 @@ public class FundNavActivity extends UFundActivity {
 
 		SetTitle(null, "基金管理中心");
 
-		TextView tvUserName = (TextView) findViewById(R.id.fund_title);
-		tvUserName.setOnClickListener(new View.OnClickListener() {
+		TextView tvFundTitle = (TextView) findViewById(R.id.fund_title);
+		tvFundTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoadFundOptionPage();
@@ -173,12 +173,12 @@ public class FundNavActivity extends UFundActivity {
 	}
 
 	private void InitUserGrid() {
-		LinearLayout ly = (LinearLayout) findViewById(R.id.ly_client);
+		LinearLayout lyClient = (LinearLayout) findViewById(R.id.ly_client);
 		// Exactly one of the client section and the fund tip is visible, depending on
 		// IsMultiHolder.
-		ly.setVisibility(IsMultiHolder() ? View.VISIBLE : View.GONE);
-		LinearLayout ly1 = (LinearLayout) findViewById(R.id.ly_fund_tip);
-		ly1.setVisibility(IsMultiHolder() ? View.GONE : View.VISIBLE);
+		lyClient.setVisibility(IsMultiHolder() ? View.VISIBLE : View.GONE);
+		LinearLayout lyFundTip = (LinearLayout) findViewById(R.id.ly_fund_tip);
+		lyFundTip.setVisibility(IsMultiHolder() ? View.GONE : View.VISIBLE);
 
 		final Context thisContext = mContext;
 		GridView gvHolderMana = (GridView) findViewById(R.id.gridview_holdermana);
@@ -406,11 +406,11 @@ public class FundNavActivity extends UFundActivity {
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
 		// The second argument is the menu id and must match a case in onMenuClicked.
-		items.add(new MenuItemDefine(0, 137, 0,
+		items.add(new MenuItemDefine(0, ITEM_SETTING, 0,
 				"信息和设置", R.drawable.ic_setting_48));
-		items.add(new MenuItemDefine(1, 135, 1,
+		items.add(new MenuItemDefine(1, ITEM_HELP, 1,
 				"基金管理帮助", R.drawable.ic_help_48));
-		items.add(new MenuItemDefine(2, 140,
+		items.add(new MenuItemDefine(2, ITEM_SAVE,
 				2, "保存资产历史", R.drawable.ic_fund_save_48));
 		return items;
 	}
@@ -418,13 +418,13 @@ public class FundNavActivity extends UFundActivity {
 	@Override
 	protected boolean onMenuClicked(int menuId) {
 		switch (menuId) {
-		case 137:
+		case ITEM_SETTING:
 			LoadFundOptionPage();
 			break;
-		case 135:
+		case ITEM_HELP:
 			LoadHelpActiviry("1");
 			break;
-		case 140:
+		case ITEM_SAVE:
 			SaveFundHistory();
 			break;
 		}

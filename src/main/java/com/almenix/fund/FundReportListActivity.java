@@ -164,11 +164,11 @@ public class FundReportListActivity extends FundPagedActivity
 			int len = listData.size();
 			for (int i = 0; i < len; i++){
 		        Map<String, Object> map = new HashMap<String, Object>();
-		        FundReportInfor assetInfor = listData.get(i);
-		        map.put("id", assetInfor.RID);
-		        map.put("title", assetInfor.Title);
-		        map.put("addtime", assetInfor.AddTime);
-		        map.put("notes", assetInfor.Notes);
+		        FundReportInfor reportInfor = listData.get(i);
+		        map.put("id", reportInfor.RID);
+		        map.put("title", reportInfor.Title);
+		        map.put("addtime", reportInfor.AddTime);
+		        map.put("notes", reportInfor.Notes);
 		        map.put("img", R.drawable.ic_fund_cash_24);
 		        list.add(map);
 			}
@@ -182,7 +182,7 @@ public class FundReportListActivity extends FundPagedActivity
     {
        	List<MenuItemDefine> items = super.GetOptionMenus();
         // Id 104 must match the case in onMenuClicked.
-        items.add(new MenuItemDefine(10, 104, 10, "保存新报告", R.drawable.ic_add_cash_48));
+        items.add(new MenuItemDefine(10, ITEM_NEW, 10, "保存新报告", R.drawable.ic_add_cash_48));
       	return items; 
     }
 
@@ -190,7 +190,7 @@ public class FundReportListActivity extends FundPagedActivity
     protected boolean onMenuClicked(int menuId)
 	 {   	
     	switch (menuId) {
-		  case 104: 
+		  case ITEM_NEW: 
 			  SaveFundReport(); 
 			  break;
     	}

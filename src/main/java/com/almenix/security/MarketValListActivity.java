@@ -134,17 +134,17 @@ public class MarketValListActivity extends SecurityActivity
     		
     		for(Object objKey : listData.keySet()) {
     			map = new HashMap<String, Object>();
-    			MarketValueItem fundInfor = listData.get(objKey);
+    			MarketValueItem valueItem = listData.get(objKey);
     			
-    			map.put("id", fundInfor.Ticker);
-    			map.put("title", fundInfor.Title);
+    			map.put("id", valueItem.Ticker);
+    			map.put("title", valueItem.Title);
     			// Value and IncRate each get two decimals, giving text shaped like "3512.46
     			// (-1.23%)".
-    			map.put("incrate", NumUtil.FormatDecimal(fundInfor.Value, 2) + " (" + NumUtil.FormatDecimal(fundInfor.IncRate, 2) + "%" + ")");
-    			map.put("spe", NumUtil.FormatDecimal(fundInfor.SPE, 2));
-    			map.put("dpe", NumUtil.FormatDecimal(fundInfor.DPE, 2));
-    			map.put("spb", NumUtil.FormatDecimal(fundInfor.SPB, 2));
-    			map.put("date", fundInfor.UpdatedTime);
+    			map.put("incrate", NumUtil.FormatDecimal(valueItem.Value, 2) + " (" + NumUtil.FormatDecimal(valueItem.IncRate, 2) + "%" + ")");
+    			map.put("spe", NumUtil.FormatDecimal(valueItem.SPE, 2));
+    			map.put("dpe", NumUtil.FormatDecimal(valueItem.DPE, 2));
+    			map.put("spb", NumUtil.FormatDecimal(valueItem.SPB, 2));
+    			map.put("date", valueItem.UpdatedTime);
     			map.put("img", R.drawable.ic_item_16);
     			
     			list.add(map);
@@ -156,7 +156,7 @@ public class MarketValListActivity extends SecurityActivity
 	@Override
 	protected List<MenuItemDefine> GetOptionMenus() {
 		List<MenuItemDefine> items = new ArrayList<MenuItemDefine>();
-		items.add(new MenuItemDefine(0, 129, 0, "刷新", R.drawable.ic_refresh_48));
+		items.add(new MenuItemDefine(0, ITEM_REFRESH, 0, "刷新", R.drawable.ic_refresh_48));
 		return items;
 	}
 	
@@ -164,7 +164,7 @@ public class MarketValListActivity extends SecurityActivity
 	protected void AttachContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		
-		menu.add(0, 144, 0, "查看详情");
+		menu.add(0, ITEM_VIEW, 0, "查看详情");
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class MarketValListActivity extends SecurityActivity
         switch (item.getItemId())
         {            
             // 144 must match the id added in AttachContextMenu.
-            case 144:
+            case ITEM_VIEW:
             	LoadViewActivity(selItemId);
                 break;
             default:
